@@ -34,7 +34,7 @@ public final class Bonus extends GameObject {
         // Level 40 collects a bonus and level 41 adds time. Any other level is still removed on
         // contact.
         case 40:
-          ((GameBase) LevelScreen.instance).collectBonus();
+          ((GameBase) LevelScreen.instance).unlockScroll();
           break;
 
         case 41:
@@ -45,7 +45,7 @@ public final class Bonus extends GameObject {
           break;
       }
 
-      ((GameBase) LevelScreen.instance).removeObject(this);
+      ((GameBase) LevelScreen.instance).removeSprite(this);
     }
   }
 }

@@ -25,8 +25,8 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     public static int halfHeight;
     public static long lastFrameTime;
     public static int frameDelta;
-    public static int elapsedTime;
-    public static int loadProgress;
+    public static int currentTime;
+    public static int stateTime;
     public static String errorMessage;
     public static int barX;
     public static int barY;
@@ -34,6 +34,10 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     public static int keysDown;
     public static int keysPressed;
     public static final Font font = GameData.font;
+
+    // The saved game; -1 in both means none
+    public static int savedLevel = -1;
+    public static int savedScore = -1;
 
     // Key sequence that unlocks the level chooser
     private static final int[] cheatCode = {42, 35, 42, 42, 35, 35, 42, 42, 42, 35, 35, 35};
@@ -59,7 +63,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
      */
     public static void applyLocaleLanguage() {
         char[] code = GameData.languageCodes[GameData.language].toCharArray();
-        TextList.chineseText = code[0] == 'z' && code[1] == 'h';
+        TextList.compact = code[0] == 'z' && code[1] == 'h';
     }
 
     /**
@@ -130,7 +134,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
 
     public static int keysTyped;
 
-    public int reserved;
+    public int introStep;
     public byte subMenuState;
     public static byte[] undoStack = new byte[8];
 
@@ -158,8 +162,8 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     private int targetY;
     public int cameraX;
     public int cameraY;
-    protected int lockCount;
-    protected int accumulatedOffset;
+    protected int lives;
+    protected int score;
 
     protected Vector sprites;
     protected Vector pendingAdds;
@@ -243,6 +247,13 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         barWidth = screenWidth - 16;
         barX = centerX - (barWidth >> 1);
         barY = screenHeight - getMenuBarHeight();
+    }
+
+    /**
+     * False while the constructor still reads the save, true once start-up is done.
+     */
+    public static boolean isLoaded() {
+        return !instance.startupPending;
     }
 
     public static int getMenuBarHeight() {
@@ -438,7 +449,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                 break;
 
             case 3:
-                drawState(g);
+                paintLevel(g);
                 break;
 
             case 5:
@@ -458,20 +469,20 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
 
             if (errorOccurred) {
                 GameData.drawBackground(g, 0, 0, 0);
-                Gfx.drawText(g, errorMessage, 0, 0, 255, 255, 255, 0);
+                Gfx.drawString(g, errorMessage, 0, 0, 255, 255, 255, 0);
                 return;
             }
 
             if (pauseMenuOpen) {
-                String pauseText = Gfx.getString(GameData.musicId);
+                String pauseText = Gfx.getString(GameData.pauseLabels);
                 GameData.drawBackground(g, 0, 0, 0);
-                Gfx.drawCenteredText(g, pauseText, centerX,
+                Gfx.drawCenteredString(g, pauseText, centerX,
                         centerY - Gfx.getFontHeight(g.getFont()) / 2, 255, 255, 255, 0);
             } else {
                 if (startupPending) {
                     String waitText = Gfx.getString(GameData.pleaseWaitLabels);
                     GameData.drawBackground(g, 0, 255, 255);
-                    Gfx.drawCenteredText(g, waitText, centerX,
+                    Gfx.drawCenteredString(g, waitText, centerX,
                             centerY - Gfx.getFontHeight(g.getFont()) / 2, 0, 0, 0, 0);
                 } else if (pendingTransition == 0 && !pauseMenuOpen) {
                     drawCurrentState(g);
@@ -542,7 +553,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                     pauseMenuOpen = false;
 
                     if (GameBase.musicId != -1) {
-                        Gfx.playMusic(GameBase.musicId, soundEnabled);
+                        Gfx.playMusic(GameBase.musicId, loopingMedia);
                     }
                 }
             } else {
@@ -555,7 +566,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                     errorMessage = error.toString();
                 }
 
-                elapsedTime += frameDelta;
+                currentTime += frameDelta;
             }
 
             // keysPressed lasts exactly one frame; key events arriving during the wait below count
@@ -874,13 +885,13 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         startProgress(7);
         Gfx.loadLevel(52);
         stopProgress();
-        loadProgress = 0;
-        Gfx.setRgb(100, 100, 100);
-        TextList.setPadding(5, 5);
-        TextList.setTextColor(255, 255, 255);
+        stateTime = 0;
+        TextList.setFillColor(100, 100, 100);
+        TextList.setArrowSize(5, 5);
+        TextList.setOutlineColor(255, 255, 255);
         TextList.setDisabledColor(100, 100, 100);
-        TextList.setSelectionColor(255, 0, 0);
-        TextList.setSelectedTextColor(255, 255, 0);
+        TextList.setSelectedColor(255, 0, 0);
+        TextList.setFocusColor(255, 255, 0);
     }
 
     public void drawScene(Graphics g) {
@@ -894,13 +905,13 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     }
 
     public static void showTextPage(String[] entries, int defaultIndex) {
-        TextList.setStartIndex(defaultIndex);
-        TextList.showList(entries, offsetX, offsetY, areaWidth, areaHeight,
+        TextList.setLineSpacing(defaultIndex);
+        TextList.showItems(entries, offsetX, offsetY, areaWidth, areaHeight,
                 1, font, 255, 255, 255, 0, true);
     }
 
     public static void showTextLines(String[] lines) {
-        TextList.setStartIndex(0);
+        TextList.setLineSpacing(0);
         TextList.showLines(lines, offsetX, offsetY, areaWidth, areaHeight,
                 7, font, 255, 255, 255, 0, true);
     }
@@ -913,7 +924,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     public String[] mainMenuLabels() {
         return new String[]{
                 Gfx.getString(GameData.newGameLabels),
-                Gfx.getString(GameData.savedGameLabels),
+                Gfx.getString(GameData.scoresLabels),
                 Gfx.getString(GameData.optionsLabels),
                 Gfx.getString(GameData.helpLabels),
                 Gfx.getString(GameData.creditLabels),
@@ -963,7 +974,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         }
 
         src = new String[]{
-                Gfx.getString(GameData.startLevelLabels),
+                Gfx.getString(GameData.newGameLabels),
                 null
         };
         confirmItems = new String[src.length];
@@ -995,10 +1006,10 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     public void enterMenu() {
         rebuildMenus();
         subMenuState = 0;
-        levelNames = new String[GameData.levelLabels.length];
+        levelNames = new String[GameData.languageNames.length];
 
-        for (int i = 0; i < GameData.levelLabels.length; ++i) {
-            levelNames[i] = GameData.levelLabels[i];
+        for (int i = 0; i < GameData.languageNames.length; ++i) {
+            levelNames[i] = GameData.languageNames[i];
         }
 
         if (GameData.unsupportedLanguage) {
@@ -1033,7 +1044,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
             default:
                 GameData.drawBackground(g, 255, 255, 255);
                 drawCheckerboard(g);
-                TextList.drawList(g);
+                TextList.paintItems(g);
                 break;
         }
     }
@@ -1087,13 +1098,13 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         popKey();
 
         for (int i = 0; i < GameData.levelOrder.length; i++) {
-            Gfx.unloadLevel(GameData.levelOrder[i]);
+            Gfx.releaseImage(GameData.levelOrder[i]);
         }
 
         selectedLevel = 0;
     }
 
-    public void drawState(Graphics g) {
+    public void paintLevel(Graphics g) {
         if (subMenuState == 1) {
             GameData.drawBackground(g, 0, 0, 0);
             TextList.drawLines(g);
@@ -1107,7 +1118,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         Enumeration spriteEnum = sprites.elements();
 
         while (spriteEnum.hasMoreElements()) {
-            ((GameObject) spriteEnum.nextElement()).drawAnimation(g, elapsedTime, frameDelta);
+            ((GameObject) spriteEnum.nextElement()).drawAnimation(g, currentTime, frameDelta);
         }
 
         drawOverlay(g);
@@ -1165,7 +1176,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                 pushKey((byte) 6);
                 result = 2;
             } else {
-                result = updateGame();
+                result = updateState();
             }
         }
 
@@ -1181,13 +1192,13 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
      * move before collisions and wrapping, and the camera follows the final positions of the
      * frame.
      */
-    public byte updateGame() {
+    public byte updateState() {
         flushAdds();
         flushRemoves();
-        updateSprites((long) elapsedTime, (long) frameDelta);
-        resolveCollisions(elapsedTime, frameDelta);
-        tickSprites(elapsedTime, frameDelta);
-        updateCamera();
+        updateSprites((long) currentTime, (long) frameDelta);
+        resolveCollisions(currentTime, frameDelta);
+        tickSprites(currentTime, frameDelta);
+        updateScroll();
         return 0;
     }
 
@@ -1196,7 +1207,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     }
 
     public static void drawSummary() {
-        String[] summaryText = wrapText(Gfx.getString(GameData.scoreLabels), areaWidth, font);
+        String[] summaryText = wrapText(Gfx.getString(GameData.creditsText), areaWidth, font);
         showTextLines(summaryText);
         pushKey((byte) 7);
     }
@@ -1231,25 +1242,26 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * lockCount and accumulatedOffset are only changed here, by these two methods and addOffset.
+     * A hurting ball takes a life here and the life bonus gives one back; addOffset adds a popped
+     * balloon's points. LevelScreen also sets lives and score directly.
      */
     public final void lockScroll() {
-        lockCount--;
+        lives--;
     }
 
     public final void unlockScroll() {
-        lockCount++;
+        lives++;
     }
 
     public final void addOffset(int delta) {
-        accumulatedOffset += delta;
+        score += delta;
     }
 
     /**
      * Adds are queued rather than inserted because sprites is being enumerated during update and
      * draw. Already active sprites are refused.
      */
-    public final boolean addSprite(GameObject sprite) {
+    public final boolean addActor(GameObject sprite) {
         if (sprite.isActive()) {
             return false;
         } else {
@@ -1330,7 +1342,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
      * moves at frameDelta*scrollSpeed per frame, e.g. 20*600 = 12000 units, and snaps to the
      * target on overshoot. Any other mode snaps at once.
      */
-    protected void updateCamera() {
+    protected void updateScroll() {
         int dirX, dirY;
 
         switch (followMode) {
@@ -1466,7 +1478,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         int lineCount = 0;
         int currentWidth = 0;
         int lineStart = 0;
-        Gfx.prepareFont(font, " ");
+        Gfx.stringWidth(font, " ");
 
         int i;
         for (i = 0; i < text.length(); i++) {
@@ -1579,6 +1591,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
 
                 if ((keysPressed & 16) != 0 || (keysPressed & 32) != 0) {
                     GameData.reset();
+                    Gfx.saveSettings();
                     TextList.clearList();
                     exitRequested = true;
                     reloadMenus();
@@ -1647,7 +1660,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                                     pushKey((byte) 6);
                                     break;
                                 case 3:
-                                    String[] resetMessage = wrapText(Gfx.getString(GameData.resetConfirmLabels), areaWidth - 80, font);
+                                    String[] resetMessage = wrapText(Gfx.getString(GameData.deleteSavesLabels), areaWidth - 80, font);
                                     subMenuState = 3;
                                     showTextLines(resetMessage);
                                     pushKey((byte) 2);
@@ -1753,7 +1766,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                                 selectedLevel = 23;
                             }
 
-                            confirmItems[0] = Gfx.getString(GameData.startLevelLabels) + "--" + (selectedLevel + 1);
+                            confirmItems[0] = Gfx.getString(GameData.newGameLabels) + "--" + (selectedLevel + 1);
                         } else if (cheatUnlocked && (keysPressed & 8) != 0) {
                             selectedLevel++;
 
@@ -1761,7 +1774,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                                 selectedLevel = 0;
                             }
 
-                            confirmItems[0] = Gfx.getString(GameData.startLevelLabels) + "--" + (selectedLevel + 1);
+                            confirmItems[0] = Gfx.getString(GameData.newGameLabels) + "--" + (selectedLevel + 1);
                         } else if (selectedIdx != -1) {
                             if (selectedIdx == 0) {
                                 onStartGame();
@@ -1809,7 +1822,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
             case 1:
                 // Each '=' makes wrapText break the line, so the title is followed by one empty
                 // line and each score gets its own line.
-                text = Gfx.getString(GameData.savedGameLabels) + '=' + '=';
+                text = Gfx.getString(GameData.scoresLabels) + '=' + '=';
                 String[] labels = {
                         Gfx.getString(GameData.firstPlaceLabels),
                         Gfx.getString(GameData.secondPlaceLabels),

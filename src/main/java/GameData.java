@@ -708,10 +708,9 @@ public final class GameData
 	
 	public static void drawBackground(Graphics g, int num, int y, int color)
 	{
-		Gfx.drawImage(g, num, y, color);
+		Gfx.setColor(g, num, y, color);
 		
-		// The fillRect uses whatever colour is current in g after the drawImage call, and it
-		// covers the whole screen.
+		// The fillRect uses the colour set above, and it covers the whole screen.
 		g.fillRect(0, 0, GameBase.screenWidth, GameBase.screenHeight);
 	}
 }

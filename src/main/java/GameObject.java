@@ -155,7 +155,7 @@ public abstract class GameObject
 		this.animTime += frameGap;
 		
 		if(
-			this.animTime > this.cycleLength &&
+			this.animTime >= this.cycleLength &&
 			this.looping)
 		{
 			onAnimationEnd();
@@ -180,10 +180,10 @@ public abstract class GameObject
 		int h = (cy >> 1);
 
 		// The frame is centred on the object's position after converting it to screen coordinates.
-		int x = GameBase.view.toScreenX(getX()) - w;
-		int y = GameBase.view.toScreenY(getY()) - h;
+		int x = GameBase.instance.toScreenX(getX()) - w;
+		int y = GameBase.instance.toScreenY(getY()) - h;
 		
-		Gfx.drawFrame(g, this.frames[i], x, y, 0);
+		Gfx.drawImage(g, this.frames[i], x, y, 0);
 	}
 	
 	protected void onAnimationEnd()

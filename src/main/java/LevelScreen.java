@@ -75,17 +75,17 @@ public final class LevelScreen extends GameBase
 	}
 	
 	private static void initMetrics() {
-		Util.loadImage(15);
+		Gfx.loadImage(15);
 		// Scale is 270000 divided by the width of image 15, so a 270 px image gives 1000 and the
 		// HUD offsets below get 90, 80, 50, 20 and 80 px. The image must be loaded for its width
 		// and is freed right after. A zero width would fail the division.
-		GameData.scale = 270000 / Util.imageWidth(15);
-		Util.freeImage(15);
-		ballIconX = 90000 / GameData.scale;
-		ballIconMargin = 80000 / GameData.scale;
-		livesX = 50000 / GameData.scale;
-		bottomMargin = 20000 / GameData.scale;
-		timeBarOffset = 80000 / GameData.scale;
+		GameData.pointsLimit = 270000 / Gfx.imageWidth(15);
+		Gfx.releaseImage(15);
+		ballIconX = 90000 / GameData.pointsLimit;
+		ballIconMargin = 80000 / GameData.pointsLimit;
+		livesX = 50000 / GameData.pointsLimit;
+		bottomMargin = 20000 / GameData.pointsLimit;
+		timeBarOffset = 80000 / GameData.pointsLimit;
 	}
 	
 	public final void run() {
@@ -100,27 +100,27 @@ public final class LevelScreen extends GameBase
 		this.currentActor = actor;
 	}
 	
-	public final void layout() {
-		super.layout();
-		Util.loadImage(76);
-		Util.loadImage(32);
-		Util.loadImage(69);
-		Util.loadImage(33);
-		Util.loadImage(55);
-		Util.loadImage(24);
-		_iconWidth = Util.imageHeight(33);
-		_iconHeight = Util.imageHeight(32);
+	public final void resetSession() {
+		super.resetSession();
+		Gfx.loadImage(76);
+		Gfx.loadImage(32);
+		Gfx.loadImage(69);
+		Gfx.loadImage(33);
+		Gfx.loadImage(55);
+		Gfx.loadImage(24);
+		_iconWidth = Gfx.imageHeight(33);
+		_iconHeight = Gfx.imageHeight(32);
 		_blockHeight = _iconWidth + _iconHeight + 8;
-		_textWidth2 = Util.imageHeight(24);
-		_lineHeight = Util.fontHeight(Font.getDefaultFont());
+		_textWidth2 = Gfx.imageHeight(24);
+		_lineHeight = Gfx.getFontHeight(Font.getDefaultFont());
 		// The height left after the image block, subtitle and one text line is split into four
 		// equal gaps.
 		_spacing = (GameBase.screenHeight - (_blockHeight + _textWidth2 + _lineHeight)) / 4;
-		halfSize = Util.imageWidth(32);
-		trackSize = Util.imageWidth(69);
+		halfSize = Gfx.imageWidth(32);
+		trackSize = Gfx.imageWidth(69);
 		// The span is the sum of both image widths scaled by 112/115.
 		spanWidth = (halfSize + trackSize) * 112 / 115;
-		Util.imageWidth(33);
+		Gfx.imageWidth(33);
 		topY = _spacing;
 		iconY = topY + _iconWidth + 8;
 		titleY = iconY + _iconHeight + _spacing;
@@ -130,13 +130,13 @@ public final class LevelScreen extends GameBase
 		while (true) {
 			// Angles here run 0..99999 for a full turn. Sin and cos products are divided by 1000
 			// throughout, so those results are treated as scaled by 1000.
-			phaseAngle = Util.nextRandom() % 100000;
+			phaseAngle = Gfx.nextRandom() % 100000;
 			// Rejects angles within 2000 of a quarter turn. This keeps both stepX and stepY away
 			// from zero, so the step counts below stay finite and bounded.
 			int quarter = phaseAngle % 25000;
 			if (quarter >= 2000 && quarter <= 23000) {
 				// The swing period divisor falls in 6667..9999.
-				_angle2 = Util.nextRandom() % 3333 + 8333 - 1666;
+				_angle2 = Gfx.nextRandom() % 3333 + 8333 - 1666;
 				// The swing width mirrors phaseAngle about the quarter turn. Java's % keeps the
 				// sign of the dividend, so this can be negative, which is why the next line takes
 				// its absolute value.
@@ -145,9 +145,9 @@ public final class LevelScreen extends GameBase
 				spinCenterY = iconY + _iconHeight / 2;
 				spinCenterX = GameBase.screenWidth / 2;
 				radius = spanWidth / 2;
-				amplitude = (Player.cos(_angle / 2) << 1) * radius / 1000;
-				stepX = Player.sin(phaseAngle) * amplitude / 1000;
-				stepY = Player.cos(phaseAngle) * amplitude / 1000;
+				amplitude = (Player.cosine(_angle / 2) << 1) * radius / 1000;
+				stepX = Player.sine(phaseAngle) * amplitude / 1000;
+				stepY = Player.cosine(phaseAngle) * amplitude / 1000;
 				int distY;
 				if (stepY > 0) {
 					distY = GameBase.screenHeight - spinCenterY + _iconHeight / 2;
@@ -177,8 +177,8 @@ public final class LevelScreen extends GameBase
 					steps = 2;
 				}
 				int duration = _angleStep * steps;
-				offsetX = Player.sin(_angle / 2 + phaseAngle - 25000) * radius / 2 / 1000;
-				offsetY = Player.cos(_angle / 2 + phaseAngle - 25000) * radius / 2 / 1000;
+				offsetX = Player.sine(_angle / 2 + phaseAngle - 25000) * radius / 2 / 1000;
+				offsetY = Player.cosine(_angle / 2 + phaseAngle - 25000) * radius / 2 / 1000;
 				// The path starts half the steps before the spin centre. With 20 steps and stepX
 				// 6, startX is 60 px left of spinCenterX.
 				startX = spinCenterX - stepX * steps / 2;
@@ -186,26 +186,26 @@ public final class LevelScreen extends GameBase
 				// Keeps drawing random swings until the animation lasts 1.5 to 5 seconds. The
 				// accepted value becomes the length of intro step 1.
 				if (duration <= 5000 && duration >= 1500) {
-					GameData.introDurations[1] = duration;
+					GameData.levelTimes[1] = duration;
 					return;
 				}
 			}
 		}
 	}
 	
-	public final void paintScreen(Graphics graphics) {
-		super.paintScreen(graphics);
+	public final void drawScene(Graphics graphics) {
+		super.drawScene(graphics);
 		if (this.isTransitioning) {
-			GameData.clear(graphics, 0, 0, 0);
-			this.drawFrame(graphics);
-			TextPanel.paintDialog(graphics);
+			GameData.drawBackground(graphics, 0, 0, 0);
+			this.drawCheckerboard(graphics);
+			TextList.paintItems(graphics);
 			return;
 		}
-		String text = Util.getText(GameData.titleText);
-		titleX = (GameBase.screenWidth - Util.stringWidth(graphics.getFont(), text)) / 2;
+		String text = Gfx.getString(GameData.partnershipLabels);
+		titleX = (GameBase.screenWidth - Gfx.stringWidth(graphics.getFont(), text)) / 2;
 		switch (super.introStep) {
 			case 0: {
-				Util.imageWidth(24);
+				Gfx.imageWidth(24);
 				drawTitle(graphics);
 				return;
 			}
@@ -214,60 +214,60 @@ public final class LevelScreen extends GameBase
 				// formulas below.
 				if (GameBase.stateTime % (2 * this._angleStep) < this._angleStep) {
 					int angle = 25000 + phaseAngle - GameBase.stateTime % this._angleStep * this._angle / this._angleStep + this._angle / 2;
-					Player.sin(angle);
-					Player.cos(angle);
+					Player.sine(angle);
+					Player.cosine(angle);
 				} else {
 					int angle = phaseAngle - 25000 + GameBase.stateTime % this._angleStep * this._angle / this._angleStep - this._angle / 2;
-					Player.sin(angle);
-					Player.cos(angle);
+					Player.sine(angle);
+					Player.cosine(angle);
 				}
 
 				if (phaseAngle > 25000) {
-					Util.imageWidth(24);
+					Gfx.imageWidth(24);
 					drawTitle(graphics);
 					return;
 				}
 
-				Util.imageWidth(24);
+				Gfx.imageWidth(24);
 				drawTitle(graphics);
 				return;
 			}
 			case 2: {
-				Util.imageWidth(24);
+				Gfx.imageWidth(24);
 				drawTitle(graphics);
 				return;
 			}
 			case 4:
-				Util.setColor(graphics, 6070788);
+				Gfx.setColor(graphics, 6070788);
 				graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-				Util.drawImage(graphics, 55, GameBase.centerX - (Util.imageWidth(55) >> 1), GameBase.centerY - (Util.imageHeight(55) >> 1) + 0, 0);
+				Gfx.drawImage(graphics, 55, GameBase.centerX - (Gfx.imageWidth(55) >> 1), GameBase.centerY - (Gfx.imageHeight(55) >> 1) + 0, 0);
 				return;
 			case 5:
-				GameData.clear(graphics, 255, 255, 255);
-				this.drawFrame(graphics);
-				TextPanel.paint(graphics);
+				GameData.drawBackground(graphics, 255, 255, 255);
+				this.drawCheckerboard(graphics);
+				TextList.drawLines(graphics);
 				break;
 			default:
 				break;
 		}
 	}
 
-	public final byte tick() {
+	public final byte updateMainState() {
 		int advance = 0;
 		if (this.isTransitioning) {
-			TextPanel.handleKeys(GameBase.keyStates, GameBase.frameTime);
-			GameBase.setInputMode((byte) 7);
+			TextList.moveSelection(GameBase.keysPressed, GameBase.frameDelta);
+			GameBase.pushKey((byte) 7);
 			// Bits 0x30 confirm the dialog. The chosen option is stored, and the intro moves on to
 			// the help text of step 5.
-			if ((GameBase.keyStates & 0x30) != 0) {
-				GameData.selectedOption = (byte) TextPanel.selectedIndex;
-				Util.storeData();
-				GameBase.refreshScreen();
+			if ((GameBase.keysPressed & 0x30) != 0) {
+				GameData.language = (byte) TextList.selectedIndex;
+				Gfx.saveSettings();
+				GameBase.applyLocaleLanguage();
 				this.isTransitioning = false;
-				GameData.showIntroDialog = false;
+				GameData.unsupportedLanguage = false;
 				super.introStep = 5;
-				GameBase.setMessage(TextPanel.wrap(Util.getText(GameData.helpText), GameBase.textAreaWidth, GameBase.textFont));
-				GameBase.setInputMode((byte) 2);
+				GameBase.showTextLines(TextList.wrapText(Gfx.getString(GameData.helpTextLabels), GameBase.areaWidth, GameBase.font));
+				GameBase.pushKey((byte) 2);
 			}
 		} else {
 			switch (super.introStep) {
@@ -275,10 +275,10 @@ public final class LevelScreen extends GameBase
 				case 1:
 				case 2:
 				case 4:
-					GameBase.stateTime += GameBase.frameTime;
+					GameBase.stateTime += GameBase.frameDelta;
 					// Steps 0, 1, 2 and 4 end when their time runs out or any key is down. Step 3
 					// falls to default and advances at once.
-					if (GameBase.stateTime < GameData.introDurations[super.introStep] && GameBase.keyStates == 0) {
+					if (GameBase.stateTime < GameData.levelTimes[super.introStep] && GameBase.keysPressed == 0) {
 						break;
 					}
 					advance = 1;
@@ -286,19 +286,19 @@ public final class LevelScreen extends GameBase
 				case 5:
 					// Bits 0x30 start with sound on and 0x40 start without it. Sound 80 is loaded
 					// either way, so it can be played later.
-					if ((GameBase.keyStates & 0x30) != 0) {
+					if ((GameBase.keysPressed & 0x30) != 0) {
 						GameBase.clearKeys();
-						TextPanel.reset();
-						Util.loadSound(80);
-						GameData.soundOn = true;
-						Util.playSound(80, true);
+						TextList.clearLines();
+						Gfx.playEffect(80);
+						GameData.soundEnabled = true;
+						Gfx.playMusic(80, true);
 						advance = 1;
 					}
-					if ((GameBase.keyStates & 0x40) != 0) {
-						Util.loadSound(80);
+					if ((GameBase.keysPressed & 0x40) != 0) {
+						Gfx.playEffect(80);
 						GameBase.clearKeys();
-						TextPanel.reset();
-						GameData.soundOn = false;
+						TextList.clearLines();
+						GameData.soundEnabled = false;
 						advance = 1;
 					}
 					break;
@@ -312,20 +312,20 @@ public final class LevelScreen extends GameBase
 				super.introStep++;
 				// Reaching step 5 with the intro dialog enabled shows the dialog first. Tick
 				// returns 0 until it is confirmed.
-				if (super.introStep == 5 && GameData.showIntroDialog) {
-					super.messageLines = new String[GameData.introLines.length];
-					for (int n = 0; n < GameData.introLines.length; n++) {
-						super.messageLines[n] = GameData.introLines[n];
+				if (super.introStep == 5 && GameData.unsupportedLanguage) {
+					super.levelNames = new String[GameData.languageNames.length];
+					for (int n = 0; n < GameData.languageNames.length; n++) {
+						super.levelNames[n] = GameData.languageNames[n];
 					}
 
-					TextPanel.open(super.messageLines, GameBase.textAreaX, GameBase.textAreaY, GameBase.textAreaWidth, GameBase.textAreaHeight, 5, GameBase.textFont, 255, 255, 255, 0, true);
+					TextList.showItems(super.levelNames, GameBase.offsetX, GameBase.offsetY, GameBase.areaWidth, GameBase.areaHeight, 5, GameBase.font, 255, 255, 255, 0, true);
 					this.isTransitioning = true;
 					return 0;
 				}
 
 				if (super.introStep == 5) {
-					GameBase.setMessage(TextPanel.wrap(Util.getText(GameData.helpText), GameBase.textAreaWidth, GameBase.textFont));
-					GameBase.setInputMode((byte) 2);
+					GameBase.showTextLines(TextList.wrapText(Gfx.getString(GameData.helpTextLabels), GameBase.areaWidth, GameBase.font));
+					GameBase.pushKey((byte) 2);
 				} else if (super.introStep >= 5) {
 					return 2;
 				}
@@ -336,25 +336,25 @@ public final class LevelScreen extends GameBase
 	}
 	
 	private void drawTitle(Graphics graphics) {
-		String text = Util.getText(GameData.titleText);
-		GameData.clear(graphics, 255, 255, 255);
-		int logoHeight = Util.imageHeight(76);
+		String text = Gfx.getString(GameData.partnershipLabels);
+		GameData.drawBackground(graphics, 255, 255, 255);
+		int logoHeight = Gfx.imageHeight(76);
 		int logoY = (GameBase.screenHeight - (logoHeight + this._textWidth2 + this._lineHeight)) / 4;
 		graphics.drawImage(GameData.images[76], 
 			(GameBase.screenWidth >> 1) - GameData.images[76].getWidth() / 2, logoY, 0);
-		Util.drawImage(graphics, 24, 
+		Gfx.drawImage(graphics, 24, 
 			(GameBase.screenWidth >> 1) - GameData.images[24].getWidth() / 2, this.subtitleY, 0);
-		Util.drawString(graphics, text, titleX, titleY, 0, 0, 0, 0);
+		Gfx.drawString(graphics, text, titleX, titleY, 0, 0, 0, 0);
 	}
 	
-	public final void dispose() {
-		super.dispose();
-		Util.freeImage(32);
-		Util.freeImage(69);
-		Util.freeImage(33);
-		Util.freeImage(55);
-		Util.freeImage(24);
-		Util.freeImage(76);
+	public final void onEnterState() {
+		super.onEnterState();
+		Gfx.releaseImage(32);
+		Gfx.releaseImage(69);
+		Gfx.releaseImage(33);
+		Gfx.releaseImage(55);
+		Gfx.releaseImage(24);
+		Gfx.releaseImage(76);
 	}
 	
 	private void initTracks() {
@@ -363,13 +363,13 @@ public final class LevelScreen extends GameBase
 		if (this.playerOne == null) {
 			this.playerOne = new Player(1);
 			this.playerTwo = new Player(0);
-			this.playerOne.partner = this.playerTwo;
-			this.playerTwo.partner = this.playerOne;
+			this.playerOne.opponent = this.playerTwo;
+			this.playerTwo.opponent = this.playerOne;
 		} 
 	}
 	
-	public final void startGame() {
-		super.startGame();
+	public final void enterPlayState() {
+		super.enterPlayState();
 		this.initTracks();
 		this.phase = 1;
 		this.phaseInitialized = true;
@@ -382,25 +382,25 @@ public final class LevelScreen extends GameBase
 			level = 0;
 		}
 
-		GameBase.heldKeys = 0;
+		GameBase.keysDown = 0;
 		this.bonusActorRef = null;
 		this.activeCount = 0;
 		this.timeLeft = maxTime;
-		super.level = level;
+		super.selectedLevel = level;
 		super.lives = 3;
 		// Actors are cleared before the level data loads. The counters below are reset after the
 		// load, because loading creates actors that raise activeCount.
-		this.resetActors();
-		super.levelData.load(level);
+		this.removeAllSprites();
+		super.background.load(level);
 		this.earnedScore = 0;
 		this.pendingScore = 0;
 		this.updateScroll();
 		this.timerRunning = false;
-		super.playState = 0;
+		super.followMode = 0;
 	}
 	
 	public final boolean isLevelComplete() {
-		if (super.levelType == 3 && this.activeCount <= 0) {
+		if (super.screenState == 3 && this.activeCount <= 0) {
 			return true;
 		}
 
@@ -417,8 +417,8 @@ public final class LevelScreen extends GameBase
 	
 	protected final void updateScroll() {
 		if (this.currentActor != null) {
-			this.followX(this.currentActor);
-			this.followY(this.currentActor);
+			this.setFollowX(this.currentActor);
+			this.setFollowY(this.currentActor);
 		}
 
 		super.updateScroll();
@@ -431,13 +431,13 @@ public final class LevelScreen extends GameBase
 			case 0: {
 				// Types 0 and 1 choose which player is the current actor. The other player is
 				// still added to the scene.
-				this.playerOne.setTurn(true);
+				this.playerOne.setActive(true);
 				actor = this.playerOne;
 				this.addActor(this.playerTwo);
 				break;
 			} 
 			case 1: {
-				this.playerOne.setTurn(false);
+				this.playerOne.setActive(false);
 				actor = this.playerTwo;
 				this.addActor(this.playerOne);
 				break;
@@ -483,7 +483,7 @@ public final class LevelScreen extends GameBase
 			case 40:
 			case 41: {
 				Bonus bonus = new Bonus();
-				bonus.setType(type);
+				bonus.setLevel(type);
 				actor = bonus;
 				break;
 			} 
@@ -493,17 +493,17 @@ public final class LevelScreen extends GameBase
 			case 54:
 			case 55: {
 				Target target = new Target();
-				target.setType(type);
+				target.setMode(type);
 				actor = target;
 				break;
 			} 
 			// Type 51 adds both players and a target.
 			case 51: {
-				this.playerOne.setTurn(false);
+				this.playerOne.setActive(false);
 				this.addActor(this.playerTwo);
 				this.addActor(this.playerOne);
 				Target target = new Target();
-				target.setType(type);
+				target.setMode(type);
 				actor = target;
 				break;
 			} 
@@ -521,7 +521,7 @@ public final class LevelScreen extends GameBase
 	}
 	
 	public final void paintLevel(Graphics graphics) {
-		if (super.overlayState != 0) {
+		if (super.subMenuState != 0) {
 			super.paintLevel(graphics);
 			return;
 		}
@@ -531,9 +531,9 @@ public final class LevelScreen extends GameBase
 				// Phase 1 lasts 2800 ms: 2000 ms of sliding level title, then an 800 ms shutter
 				// opening.
 				if ((elapsed = GameBase.currentTime - this.timeLeftInState) < 2000L) {
-					Util.setColor(graphics, 0);
+					Gfx.setColor(graphics, 0);
 					graphics.fillRect(0, 0, GameBase.screenWidth, GameBase.screenHeight);
-					String text = Util.getText(GameData.levelText) + " " + (super.level + 1);
+					String text = Gfx.getString(GameData.levelLabels) + " " + (super.selectedLevel + 1);
 					long travel = GameBase.screenWidth + graphics.getFont().stringWidth(text);
 					int x;
 					int y;
@@ -552,8 +552,8 @@ public final class LevelScreen extends GameBase
 						y = GameBase.screenHeight / 2;
 					}
 
-					Util.setColor(graphics, 16777215);
-					Util.drawString(graphics, text, x, y, 255, 255, 255, 0);
+					Gfx.setColor(graphics, 16777215);
+					Gfx.drawString(graphics, text, x, y, 255, 255, 255, 0);
 					return;
 				}
 
@@ -601,18 +601,18 @@ public final class LevelScreen extends GameBase
 	}
 	
 	private void drawFinalScore(Graphics graphics) {
-		Util.setColor(graphics, 0);
+		Gfx.setColor(graphics, 0);
 		graphics.fillRect(0, 0, GameBase.screenWidth, GameBase.screenHeight);
 		int left = (GameBase.screenWidth - boxWidth) / 2;
 		int top = (GameBase.screenHeight - boxHeight) / 2;
-		Util.setColor(graphics, 16776960);
+		Gfx.setColor(graphics, 16776960);
 		graphics.fillRect(left, top, boxWidth, headerHeight);
-		Util.drawCenteredString(graphics, Util.getText(GameData.finalTitleText), GameBase.centerX, top + (headerHeight - Util.fontHeight(graphics.getFont())) / 2 + 0, 0, 0, 0, 0);
-		Util.setColor(graphics, 16777215);
+		Gfx.drawCenteredString(graphics, Gfx.getString(GameData.winLabels), GameBase.centerX, top + (headerHeight - Gfx.getFontHeight(graphics.getFont())) / 2 + 0, 0, 0, 0, 0);
+		Gfx.setColor(graphics, 16777215);
 		graphics.fillRect(left, top + headerHeight, boxWidth, bodyHeight);
-		Util.drawCenteredString(graphics, Util.getText(GameData.scoreText), GameBase.centerX, top + headerHeight + 5, 0, 0, 0, 0);
-		Util.drawCenteredString(graphics, new StringBuffer().append("").append(super.score).toString(), GameBase.centerX, top + headerHeight + Util.fontHeight(graphics.getFont()) + 10, 0, 0, 0, 0);
-		Util.setColor(graphics, 16776960);
+		Gfx.drawCenteredString(graphics, Gfx.getString(GameData.scoreLabels), GameBase.centerX, top + headerHeight + 5, 0, 0, 0, 0);
+		Gfx.drawCenteredString(graphics, new StringBuffer().append("").append(super.score).toString(), GameBase.centerX, top + headerHeight + Gfx.getFontHeight(graphics.getFont()) + 10, 0, 0, 0, 0);
+		Gfx.setColor(graphics, 16776960);
 		graphics.fillRect(left, top + headerHeight + bodyHeight, boxWidth, headerHeight);
 	}
 	
@@ -624,32 +624,32 @@ public final class LevelScreen extends GameBase
 			percent = (int)((GameBase.currentTime - this.timeLeftInState) * 100L / 400L);
 		}
 
-		int lineHeight = Util.fontHeight(graphics.getFont());
+		int lineHeight = Gfx.getFontHeight(graphics.getFont());
 		int titleHeight = lineHeight + 10;
 		int scoreHeight = lineHeight + 10;
 		int bonusHeight = (lineHeight << 1) + 15;
 		int totalHeight = titleHeight + scoreHeight + bonusHeight;
 		int left = (GameBase.screenWidth - 80 * percent / 100) / 2;
 		int top = (GameBase.screenHeight - totalHeight * percent / 100) / 2;
-		Util.setColor(graphics, 0);
+		Gfx.setColor(graphics, 0);
 		graphics.fillRect(left, top, 80 * percent / 100, titleHeight * percent / 100);
-		Util.setColor(graphics, 16777215);
+		Gfx.setColor(graphics, 16777215);
 		graphics.fillRect(left, top + titleHeight * percent / 100, 80 * percent / 100, scoreHeight * percent / 100);
-		Util.setColor(graphics, 0);
+		Gfx.setColor(graphics, 0);
 		graphics.fillRect(left, top + titleHeight * percent / 100 + scoreHeight * percent / 100, 80 * percent / 100, bonusHeight * percent / 100);
 		if (this.boxShown) {
 			int y = top + 5;
-			Util.drawCenteredString(graphics, Util.getText(timeUp ? GameData.timeUpText : GameData.scoreText), GameBase.centerX, y, 255, 255, 255, 0);
+			Gfx.drawCenteredString(graphics, Gfx.getString(timeUp ? GameData.loseLabels : GameData.scoreLabels), GameBase.centerX, y, 255, 255, 255, 0);
 			y += lineHeight + 10;
-			Util.drawCenteredString(graphics, new StringBuffer().append("").append(super.score).toString(), GameBase.centerX, y, 0, 0, 0, 0);
+			Gfx.drawCenteredString(graphics, new StringBuffer().append("").append(super.score).toString(), GameBase.centerX, y, 0, 0, 0, 0);
 			y += lineHeight + 10;
 			if (timeUp) {
 				// This matches the 300 points taken on entering phase 4.
-				Util.drawCenteredString(graphics, "-300", GameBase.centerX, y, 255, 255, 255, 0);
+				Gfx.drawCenteredString(graphics, "-300", GameBase.centerX, y, 255, 255, 255, 0);
 				return;
 			}
-			Util.drawCenteredString(graphics, new StringBuffer().append("+").append(this.earnedScore).toString(), GameBase.centerX, y, 255, 255, 0, 0);
-			Util.drawCenteredString(graphics, new StringBuffer().append("+").append(this.pendingScore).toString(), GameBase.centerX, y + (lineHeight + 5), 255, 0, 0, 0);
+			Gfx.drawCenteredString(graphics, new StringBuffer().append("+").append(this.earnedScore).toString(), GameBase.centerX, y, 255, 255, 0, 0);
+			Gfx.drawCenteredString(graphics, new StringBuffer().append("+").append(this.pendingScore).toString(), GameBase.centerX, y + (lineHeight + 5), 255, 0, 0, 0);
 		} 
 	}
 	
@@ -660,7 +660,7 @@ public final class LevelScreen extends GameBase
 	private void drawShutter(Graphics graphics, long elapsed, long total) {
 		int width = (int)(elapsed * GameBase.screenWidth / total);
 		int height = (int)(elapsed * GameBase.screenHeight / total);
-		Util.setColor(graphics, 0);
+		Gfx.setColor(graphics, 0);
 		fillAroundRect(graphics, (GameBase.screenWidth - width) / 2, (GameBase.screenHeight - height) / 2, width, height);
 	}
 
@@ -674,30 +674,30 @@ public final class LevelScreen extends GameBase
 		graphics.fillRect(x + width, y, GameBase.screenWidth - x - width, height);
 	}
 	
-	public final void drawHud(Graphics graphics) {
+	public final void drawOverlay(Graphics graphics) {
 		this.drawLives(graphics);
 		this.drawTimeBar(graphics);
 		this.drawBallCount(graphics);
 	}
 	
 	private void drawBallCount(Graphics graphics) {
-		int iconWidth = Util.imageWidth(34);
-		int iconHeight = Util.imageHeight(34);
+		int iconWidth = Gfx.imageWidth(34);
+		int iconHeight = Gfx.imageHeight(34);
 		int x = ballIconX;
 		int y = GameBase.screenHeight - ballIconMargin - bottomMargin - iconHeight;
-		Util.drawImage(graphics, 34, x - (iconWidth >> 1), y - (iconHeight >> 1), 0);
+		Gfx.drawImage(graphics, 34, x - (iconWidth >> 1), y - (iconHeight >> 1), 0);
 		String count = new StringBuffer().append("").append(this.activeCount).toString();
-		Util.drawString(graphics, count, x - (Util.stringWidth(graphics.getFont(), count) >> 1) + 1, y - (Util.fontHeight(graphics.getFont()) >> 1), 0, 0, 0, 2);
+		Gfx.drawString(graphics, count, x - (Gfx.stringWidth(graphics.getFont(), count) >> 1) + 1, y - (Gfx.getFontHeight(graphics.getFont()) >> 1), 0, 0, 0, 2);
 	}
 	
 	private void drawLives(Graphics graphics) {
-		int iconWidth = Util.imageWidth(35);
-		int iconHeight = Util.imageHeight(35);
+		int iconWidth = Gfx.imageWidth(35);
+		int iconHeight = Gfx.imageHeight(35);
 		int x = livesX;
 		int y = GameBase.screenHeight - bottomMargin - iconHeight;
 
 		for (int n = 0; n < super.lives; ++n) {
-			Util.drawImage(graphics, 35, x - (iconWidth >> 1), y - (iconHeight >> 1), 0);
+			Gfx.drawImage(graphics, 35, x - (iconWidth >> 1), y - (iconHeight >> 1), 0);
 			x += iconWidth;
 		} 
 	}
@@ -707,20 +707,20 @@ public final class LevelScreen extends GameBase
 		if (this.phase != 4 || this.timeLeft > 0L || GameBase.currentTime % 500L < 250L) {
 			int iconX = timeBarOffset;
 			int iconY = timeBarOffset;
-			int iconWidth = Util.imageWidth(54);
-			int iconHeight = Util.imageHeight(54);
-			Util.drawImage(graphics, 54, iconX - (iconWidth >> 1), iconY - (iconHeight >> 1), 0);
+			int iconWidth = Gfx.imageWidth(54);
+			int iconHeight = Gfx.imageHeight(54);
+			Gfx.drawImage(graphics, 54, iconX - (iconWidth >> 1), iconY - (iconHeight >> 1), 0);
 			int barX = iconX + (iconWidth >> 1);
 			int barY = iconY - (iconHeight >> 1);
 			int barWidth = GameBase.screenWidth - timeBarOffset - barX;
-			Util.setColor(graphics, 16711680);
+			Gfx.setColor(graphics, 16711680);
 			graphics.fillRect(barX, barY, barWidth, 5);
 			// The yellow part is proportional to the time left. 15000 of 30000 ms on a 200 px bar
 			// gives 100 px.
 			int filled = (int)(this.timeLeft * barWidth / maxTime);
-			Util.setColor(graphics, 16776960);
+			Gfx.setColor(graphics, 16776960);
 			graphics.fillRect(barX, barY, filled, 5);
-			Util.setColor(graphics, 0);
+			Gfx.setColor(graphics, 0);
 			graphics.drawRect(barX, barY, barWidth, 5);
 		} 
 	}
@@ -730,34 +730,34 @@ public final class LevelScreen extends GameBase
 		// A phase change stops the sounds of the old phase and makes the new phase's entry code
 		// run exactly once on this call.
 		if (this.nextPhase != 0) {
-			Util.stopSound();
-			Util.unloadSound(78);
-			Util.unloadSound(79);
-			Util.unloadSound(77);
+			Gfx.stopMusic();
+			Gfx.releaseImage(78);
+			Gfx.releaseImage(79);
+			Gfx.releaseImage(77);
 			this.phase = this.nextPhase;
 			this.phaseInitialized = true;
 			this.nextPhase = 0;
 		}
 
 		if (this.phaseInitialized) {
-			GameBase.heldKeys = 0;
+			GameBase.keysDown = 0;
 			this.timeLeftInState = GameBase.currentTime;
 			switch (this.phase) {
 				case 1: {
-					this.startLevel(super.level);
+					this.startLevel(super.selectedLevel);
 					super.updateState();
 					break;
 				}
 
 				case 2: {
 					this.timeLeft = maxTime;
-					super.playState = 2;
+					super.followMode = 2;
 					break;
 				}
 
 				case 3: {
-					Util.loadSound(78);
-					Util.playSound(78, false);
+					Gfx.playEffect(78);
+					Gfx.playMusic(78, false);
 					this.earnedScore = 0;
 					this.pendingScore = 0;
 					this.boxShown = false;
@@ -765,8 +765,8 @@ public final class LevelScreen extends GameBase
 				}
 
 				case 4: {
-					Util.loadSound(79);
-					Util.playSound(79, false);
+					Gfx.playEffect(79);
+					Gfx.playMusic(79, false);
 					// Running out of time or lives costs 300 points, taken once on entry.
 					super.score -= 300;
 					this.boxShown = false;
@@ -774,13 +774,13 @@ public final class LevelScreen extends GameBase
 				}
 
 				case 5: {
-					Util.loadSound(77);
-					Util.playSound(77, false);
-					GameBase.setInputMode((byte)7);
-					GameBase.submitScore(super.score);
+					Gfx.playEffect(77);
+					Gfx.playMusic(77, false);
+					GameBase.pushKey((byte)7);
+					GameBase.insertHighScore(super.score);
 					// -1 marks no saved game, so finishing the game removes the continue option.
 					GameBase.savedLevel = -1;
-					Util.storeData();
+					Gfx.saveSettings();
 					break;
 				}
 
@@ -803,7 +803,7 @@ public final class LevelScreen extends GameBase
 				case 2: {
 					// Level completion waits while the last finished ball, recorded in
 					// bonusActorRef, is still active.
-					GameBase.frameDelay = 300;
+					GameBase.scrollSpeed = 300;
 					super.updateState();
 					if (this.isLevelComplete()) {
 						if (this.bonusActorRef != null && this.bonusActorRef.isActive()) {
@@ -821,7 +821,7 @@ public final class LevelScreen extends GameBase
 					// The clock only runs once something sets timerRunning, so the level starts
 					// with the full time.
 					if (this.timerRunning) {
-						this.timeLeft -= (long) GameBase.frameTime;
+						this.timeLeft -= (long) GameBase.frameDelta;
 					}
 					break;
 				}
@@ -840,7 +840,7 @@ public final class LevelScreen extends GameBase
 						// clipped to what is left. The bonus is step*300/maxTime, so the full
 						// 30000 ms gives 300 points. A 50 ms frame moves 500 ms and gives 5
 						// points, and integer division drops remainders.
-						long step = GameBase.frameTime * 10;
+						long step = GameBase.frameDelta * 10;
 						if (step > this.timeLeft) {
 							step = this.timeLeft;
 						}
@@ -867,8 +867,8 @@ public final class LevelScreen extends GameBase
 					// One second after the last life is counted, the next level starts, or the
 					// final screen shows after the last level.
 					if (GameBase.currentTime > this.timeLeftInState + 1000L) {
-						++super.level;
-						if (super.level >= LevelList.count()) {
+						++super.selectedLevel;
+						if (super.selectedLevel >= LevelList.count()) {
 							this.nextPhase = 5;
 							break;
 						}
@@ -896,9 +896,9 @@ public final class LevelScreen extends GameBase
 				case 5: {
 					// The final screen ignores keys for its first second. Only bit 0x10 leaves it,
 					// returning 2.
-					if (GameBase.currentTime > this.timeLeftInState + 1000L && (GameBase.keyStates & 0x10) != 0) {
+					if (GameBase.currentTime > this.timeLeftInState + 1000L && (GameBase.keysPressed & 0x10) != 0) {
 						GameBase.clearKeys();
-						Util.stopSound();
+						Gfx.stopMusic();
 						return 2;
 					}
 					break;
@@ -918,57 +918,57 @@ public final class LevelScreen extends GameBase
 		this.bonusActorRef = ball;
 	}
 	
-	public final void startDemo() {
-		super.startDemo();
-		Util.loadImage(47);
-		Util.loadImage(51);
-		Util.loadImage(75);
-		Util.loadImage(71);
+	public final void enterMenu() {
+		super.enterMenu();
+		Gfx.loadImage(47);
+		Gfx.loadImage(51);
+		Gfx.loadImage(75);
+		Gfx.loadImage(71);
 		this.initTracks();
-		this.resetActors();
-		super.playState = 0;
+		this.removeAllSprites();
+		super.followMode = 0;
 		GameObject actor = this.createActor(1);
-		this.updateView();
+		this.flushAdds();
 		// The actor is first centred so the scroll lines up on the screen middle, then moved to
 		// the bottom edge.
-		actor.setPosition(GameBase.screenWidth * GameData.scale / 2, GameBase.screenHeight * GameData.scale / 2);
-		this.followX(actor);
-		this.followY(actor);
+		actor.setPosition(GameBase.screenWidth * GameData.pointsLimit / 2, GameBase.screenHeight * GameData.pointsLimit / 2);
+		this.setFollowX(actor);
+		this.setFollowY(actor);
 		super.updateScroll();
-		actor.setPosition(GameBase.screenWidth * GameData.scale / 2, GameBase.screenHeight * GameData.scale - actor.height);
+		actor.setPosition(GameBase.screenWidth * GameData.pointsLimit / 2, GameBase.screenHeight * GameData.pointsLimit - actor.height);
 	}
 	
-	public final void drawActors(Graphics graphics) {
-		super.drawActors(graphics);
-		Enumeration actors = super.actors.elements();
+	public final void drawMenu(Graphics graphics) {
+		super.drawMenu(graphics);
+		Enumeration actors = super.sprites.elements();
 
 		while (actors.hasMoreElements()) {
-			((GameObject) actors.nextElement()).drawAnimation(graphics, GameBase.currentTime, GameBase.frameTime);
+			((GameObject) actors.nextElement()).drawAnimation(graphics, GameBase.currentTime, GameBase.frameDelta);
 		} 
 	}
 
-	public final byte updateActors() {
-		this.moveActors((long) GameBase.currentTime, (long) GameBase.frameTime);
+	public final byte updateMenu() {
+		this.updateSprites((long) GameBase.currentTime, (long) GameBase.frameDelta);
 		// Only the player that cannot be hit is bounds-checked. When it hits, it is rotated and
 		// its partner's clock is synced.
-		if (this.playerTwo.canBeHit) {
+		if (this.playerTwo.active2) {
 			if (this.checkBounds(this.playerOne) >= 0) {
-				this.playerOne.rotate((long) GameBase.frameTime, 0, 0);
-				this.playerTwo.syncTime((long) GameBase.currentTime);
+				this.playerOne.moveBy((long) GameBase.frameDelta, 0, 0);
+				this.playerTwo.onTap((long) GameBase.currentTime);
 			}
 		} else if (this.checkBounds(this.playerTwo) >= 0) {
-			this.playerTwo.rotate((long) GameBase.frameTime, 0, 0);
-			this.playerOne.syncTime((long) GameBase.currentTime);
+			this.playerTwo.moveBy((long) GameBase.frameDelta, 0, 0);
+			this.playerOne.onTap((long) GameBase.currentTime);
 		}
 
-		return super.updateActors();
+		return super.updateMenu();
 	}
 
 	public final int checkBounds(Player player) {
 		// On type 2 levels, 0 means the moving player came within edgeMargin of a screen edge and
 		// -1 means it did not. Other level types delegate the check to the current level.
-		if (super.levelType == 2) {
-			if (!player.canBeHit && (
+		if (super.screenState == 2) {
+			if (!player.active2 && (
 					this.toScreenX(player.getLeft()) < this.edgeMargin ||
 					this.toScreenX(player.getRight()) > GameBase.screenWidth - this.edgeMargin ||
 					this.toScreenY(player.getTop()) < this.edgeMargin ||
@@ -980,12 +980,12 @@ public final class LevelScreen extends GameBase
 		return LevelList.current().checkBounds(player);
 	}
 	
-	public final void endDemo() {
-		super.endDemo();
-		Util.freeImage(47);
-		Util.freeImage(51);
-		Util.freeImage(75);
-		Util.freeImage(71);
+	public final void leaveMenu() {
+		super.leaveMenu();
+		Gfx.releaseImage(47);
+		Gfx.releaseImage(51);
+		Gfx.releaseImage(75);
+		Gfx.releaseImage(71);
 	}
 	
 	public final void addTime() {
@@ -1004,15 +1004,15 @@ public final class LevelScreen extends GameBase
 		} else {
 			// Time wraps every half period onto a half turn starting at the quarter point, and the
 			// sine scaled by 1000 is mapped onto the range.
-			int wave = Player.sin((int)(time * 100000L / period) % 50000 + 25000);
+			int wave = Player.sine((int)(time * 100000L / period) % 50000 + 25000);
 			return (int)((wave + 1000L) * (to - from) / 1000L) + from;
 		}
 	}
 	
-	public final void onPause() {
-		Util.unloadSound(78);
-		Util.unloadSound(79);
-		Util.unloadSound(77);
+	public final void exitPlayState() {
+		Gfx.releaseImage(78);
+		Gfx.releaseImage(79);
+		Gfx.releaseImage(77);
 		// Pausing mid-level after the clock has moved costs the same 300 points as running out of
 		// time.
 		if (this.phase == 2 && this.timeLeft != maxTime) {
@@ -1024,32 +1024,32 @@ public final class LevelScreen extends GameBase
 			this.saveState();
 		}
 
-		super.onPause();
+		super.exitPlayState();
 	}
 	
 	private void saveState() {
-		GameBase.savedLevel = super.level;
+		GameBase.savedLevel = super.selectedLevel;
 		GameBase.savedScore = super.score;
-		if (Util.storeData()) {
-			Util.syncData();
+		if (Gfx.saveSettings()) {
+			Gfx.hasSaveData();
 		}
 	}
 	
 	private void restoreState() {
-		Util.syncData();
-		super.level = GameBase.savedLevel;
+		Gfx.hasSaveData();
+		super.selectedLevel = GameBase.savedLevel;
 		super.score = GameBase.savedScore;
 	}
 	
-	public final void resetScore() {
+	public final void onStartGame() {
 		super.score = 0;
 	}
 	
-	public final void onResume() {
+	public final void onQuitGame() {
 		this.restoreState();
 	}
 
-	public final boolean hasSavedState() {
+	public final boolean hasExtraLevels() {
 		if (GameBase.savedLevel != -1) {
 			return true;
 		}
@@ -1057,26 +1057,26 @@ public final class LevelScreen extends GameBase
 		return false;
 	}
 
-	public final String[] getOptions() {
-		return super.getOptions();
+	public final String[] mainMenuLabels() {
+		return super.mainMenuLabels();
 	}
 
-	public final String getTitle() {
+	public final String statusText() {
 		if (this.phase == 2 && this.timeLeft != maxTime) {
 			// the text mentions 100 points; show the 300 point penalty instead
-			String text = Util.getText(GameData.penaltyText);
+			String text = Gfx.getString(GameData.quitPenaltyLabels);
 			int index = text.indexOf("100");
 			String penalty = "000300".substring("000300".length() - 3);
 			String message = new StringBuffer().append(text.substring(0, index)).append(penalty).append(text.substring(index + 3)).toString();
-			return new StringBuffer().append(super.getTitle()).append(" ").append(message).toString();
+			return new StringBuffer().append(super.statusText()).append(" ").append(message).toString();
 		} else {
-			return super.getTitle();
+			return super.statusText();
 		}
 	}
 
-	public final void updateLabels() {
-		super.updateLabels();
+	public final void rebuildMenus() {
+		super.rebuildMenus();
 		// A null label hides the continue entry when no game is saved.
-		super.menuLabels[1] = GameBase.savedLevel == -1 ? null : Util.getText(GameData.continueText);
+		super.confirmItems[1] = GameBase.savedLevel == -1 ? null : Gfx.getString(GameData.savedGameLabels);
 	}
 }

@@ -162,7 +162,7 @@ public final class Player extends GameObject {
             opponent.angle = (angle + 50000) % 100000;
             setActive(false);
             reversed = !reversed;
-            LevelScreen.instance.draining = true;
+            LevelScreen.instance.timerRunning = true;
         }
     }
 
@@ -208,7 +208,7 @@ public final class Player extends GameObject {
             ball.onCollide(this, l, l1);
             if (ball.caught && (active2 || !ball.frozen) && !LevelScreen.instance.isLevelComplete()) {
 
-                GameBase.instance.releaseLock();
+                GameBase.instance.lockScroll();
                 if (GameData.vibratorOn) Gfx.vibrate(300);
                 pressSecondary();
             }
@@ -282,7 +282,7 @@ public final class Player extends GameObject {
                 opponent.advanceAngle(l, !reversed);
                 updateFromOpponent();
                 if (ex == null) {
-                    flag = LevelScreen.instance.onActorDone(this) >= 0;
+                    flag = LevelScreen.instance.checkBounds(this) >= 0;
                     continue;
                 }
                 flag = checkCollision(ex);

@@ -38,7 +38,7 @@ public final class Target extends GameObject {
         switch (mode) {
             case 51:
                 // In mode 51 the level's target object is placed on this marker.
-                LevelScreen.instance.getTargetObject().setPosition(getX(), getY());
+                LevelScreen.instance.getCurrentActor().setPosition(getX(), getY());
                 break;
             default:
                 break;

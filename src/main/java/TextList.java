@@ -86,6 +86,12 @@ public final class TextList {
     focusBlue = b;
   }
 
+  public static void setDisabledColor(int r, int g, int b) {
+    disabledRed = r;
+    disabledGreen = g;
+    disabledBlue = b;
+  }
+
   public static void setLineSpacing(int spacing) {
     lineSpacing = spacing;
   }
@@ -249,7 +255,7 @@ public final class TextList {
   private static void initLines(String[] textLines, int x, int y, int w, int h, int flags, Font font, int color,
       int anchorX, int anchorY, int anchor, boolean useTopInset, boolean vertical) {
     // The inset is taken out of the height before the scroll limits are derived from it.
-    if (useTopInset) h -= GameBase.getInsetHeight();
+    if (useTopInset) h -= GameBase.getMenuBarHeight();
     lines = textLines;
     left = x;
     top = y;
@@ -277,7 +283,7 @@ public final class TextList {
     font = null;
   }
 
-  public static void paintLines(Graphics g) {
+  public static void drawLines(Graphics g) {
     // This method requires showLines to have been called first. Once clearLines has run, lines is
     // null and this fails.
     int y = top + textOffset;
@@ -421,7 +427,7 @@ public final class TextList {
   private static void initItems(String[] items, short[] icons, short[] selectedIcons, boolean[] disabledFlags,
       short cursorIcon, boolean skipDisabledItems, int x, int y, int w, int h, int flags, Font font, int r, int g, int b,
       int color, boolean useTopInset) {
-    if (useTopInset) h -= GameBase.getInsetHeight();
+    if (useTopInset) h -= GameBase.getMenuBarHeight();
 
     TextList.cursorIcon = cursorIcon;
     TextList.disabledFlags = disabledFlags;
@@ -475,7 +481,7 @@ public final class TextList {
     focusIndex = -1;
   }
 
-  public static void clearItems() {
+  public static void clearList() {
     if (icons != null) {
       for (int i = 0; i < icons.length; ++i)
         Gfx.releaseImage(icons[i]);
