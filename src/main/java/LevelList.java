@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 public final class LevelList {
     private static final String[][] levels = {
         {
-            "GGGGGGGG",
-            "G......G",
-            "G..a...G",
-            "G.aSa..G",
-            "G..a...G",
-            "G......G",
-            "GGGGGGGG"
+            "GGGGGGGGG",
+            "G...a...G",
+            "G.......G",
+            "G.a.S.a.G",
+            "G.......G",
+            "G...a...G",
+            "GGGGGGGGG"
         },
         {
             "DGGGGGGGE",
