@@ -77,13 +77,14 @@ public class Phone {
         game.keyReleased(keyCode);
     }
 
-    /** Waits for n frames to pass, or for the game to end. */
+    /** Waits for n frames to pass, or for the game to end or pause (no frame passes then). */
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
             final int time = GameBase.currentTime;
             waitFor(new Condition() {
                 public boolean holds() {
-                    return GameBase.currentTime != time || game.gameThread == null;
+                    return GameBase.currentTime != time || game.gameThread == null
+                            || game.pauseMenuOpen && GameBase.keysPressed == 0;
                 }
             });
         }
