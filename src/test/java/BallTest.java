@@ -2,20 +2,15 @@ import static org.junit.Assert.*;
 
 import java.util.Enumeration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The ball kinds, the walls and the swing, on level 1. */
-public class BallTest {
-    LevelScreen game;
+public class BallTest extends AtTheMenu {
     Player pivot;
 
     @Before
     public void setUp() {
-        Phone.startNew("en");
-        Phone.toMenu(Phone.RIGHT_SOFT);
-        game = Phone.game;
         Phone.choose(0);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
@@ -23,11 +18,6 @@ public class BallTest {
             }
         });
         pivot = (Player) game.getCurrentActor();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.quit();
     }
 
     /** A ball of the type just right of the resting smiley, touching it. */

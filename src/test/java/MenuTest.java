@@ -2,25 +2,9 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class MenuTest {
-    LevelScreen game;
-
-    @Before
-    public void setUp() {
-        Phone.startNew("en");
-        Phone.toMenu(Phone.RIGHT_SOFT);
-        game = Phone.game;
-    }
-
-    @After
-    public void tearDown() {
-        Phone.quit();
-    }
-
+public class MenuTest extends AtTheMenu {
     private Player resting() {
         return (Player) game.getCurrentActor();
     }

@@ -2,25 +2,15 @@ import static org.junit.Assert.*;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class OptionsTest {
-    LevelScreen game;
+public class OptionsTest extends AtTheMenu {
 
     @Before
     public void setUp() {
-        Phone.startNew("en");
-        Phone.toMenu(Phone.RIGHT_SOFT);
-        game = Phone.game;
         Phone.choose(2);
         assertSame(game.settingsItems, TextList.items);
-    }
-
-    @After
-    public void tearDown() {
-        Phone.quit();
     }
 
     static byte[] saved() throws Exception {

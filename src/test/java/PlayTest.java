@@ -4,25 +4,9 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class PlayTest {
-    LevelScreen game;
-
-    @Before
-    public void setUp() {
-        Phone.startNew("en");
-        Phone.toMenu(Phone.RIGHT_SOFT);
-        game = Phone.game;
-    }
-
-    @After
-    public void tearDown() {
-        Phone.quit();
-    }
-
+public class PlayTest extends AtTheMenu {
     void waitPhase(final int phase) {
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
