@@ -12,6 +12,17 @@ public abstract class AtTheMenu {
         game = Phone.game;
     }
 
+    /** Waits until play shows the given LevelScreen phase, read between frames. */
+    void waitPhase(final int phase) {
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                synchronized (game) {
+                    return game.screenState == 3 && game.pendingTransition == 0 && game.phase == phase;
+                }
+            }
+        });
+    }
+
     @After
     public void quit() {
         Phone.quit();

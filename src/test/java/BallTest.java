@@ -12,11 +12,7 @@ public class BallTest extends AtTheMenu {
     @Before
     public void setUp() {
         Phone.choose(0);
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return game.screenState == 3 && game.phase == 2;
-            }
-        });
+        waitPhase(2);
         pivot = (Player) game.getCurrentActor();
     }
 
@@ -95,11 +91,7 @@ public class BallTest extends AtTheMenu {
             assertEquals(0, game.lives);
         }
         // the last life lost ends the level as lost
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return game.phase == 4;
-            }
-        });
+        waitPhase(4);
         assertEquals(-300, game.score);
     }
 

@@ -7,16 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class PlayTest extends AtTheMenu {
-    void waitPhase(final int phase) {
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                synchronized (game) {
-                    return game.screenState == 3 && game.pendingTransition == 0 && game.phase == phase;
-                }
-            }
-        });
-    }
-
     void waitMenu() {
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
