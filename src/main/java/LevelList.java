@@ -139,13 +139,13 @@ public final class LevelList {
         },
         {
             "LLLLLLLLL",
+            "L...x...L",
+            "L.i...i.L",
             "L.......L",
-            "L.i.x.i.L",
+            "Ly..S..zL",
             "L.......L",
-            "L.y.S.z.L",
-            "L.......L",
-            "L.i.!.i.L",
-            "L.......L",
+            "L.i...i.L",
+            "L...!...L",
             "LLLLLLLLL"
         },
         {
@@ -183,13 +183,13 @@ public final class LevelList {
         },
         {
             "GGGGGGGGGG",
-            "Go.......G",
+            "G...o....G",
             "G.e....e.G",
             "G........G",
-            "GGG..Y...G",
+            "GGG..Y..oG",
             "G...9....G",
-            "G.l..t.l.G",
-            "G.......oG",
+            "G.l....l.G",
+            "G....t...G",
             "GGGGGGGGGG"
         },
         {
@@ -261,14 +261,14 @@ public final class LevelList {
         {
             "GGGGGGGGGGG",
             "G...m.r...G",
-            "G.a.....i.G",
-            "G...GG....G",
-            "Gx.......yG",
-            "G....R....G",
-            "G....+....G",
-            "G.h.....f.G",
             "G.........G",
-            "G!9..e..w?G",
+            "G..a...i..G",
+            "Gx..GGG..yG",
+            "G.........G",
+            "G..h.R.f..G",
+            "G....+....G",
+            "G.........G",
+            "G!9.....w?G",
             "GGGGGGGGGGG"
         }
     };
