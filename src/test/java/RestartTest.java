@@ -1,19 +1,10 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class RestartTest {
-    @After
-    public void tearDown() {
-        Phone.quit();
-    }
-
+public class RestartTest extends AtTheMenu {
     @Test
     public void settingsScoresAndSavedGameAreReadBackAtTheNextStart() {
-        Phone.startNew("en");
-        Phone.toMenu(Phone.RIGHT_SOFT);
-        final LevelScreen game = Phone.game;
         GameBase.insertHighScore(1234);
         Phone.choose(2);
         Phone.choose(0);
