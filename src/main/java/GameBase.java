@@ -1514,7 +1514,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                         lineStarts[lineCount] = lineStart;
                         lineEnds[lineCount] = breakIndex;
                         lineStart = breakIndex + 1;
-                        currentWidth = 0;
+                        currentWidth = font.substringWidth(text, lineStart, i + 1 - lineStart);
                         lineCount++;
                     }
                 }

@@ -1005,7 +1005,7 @@ public final class LevelScreen extends GameBase
 			// Time wraps every half period onto a half turn starting at the quarter point, and the
 			// sine scaled by 1000 is mapped onto the range.
 			int wave = Player.sine((int)(time * 100000L / period) % 50000 + 25000);
-			return (int)((wave + 1000L) * (to - from) / 1000L) + from;
+			return (int)((wave + 1000L) * (to - from) / 2000L) + from;
 		}
 	}
 	

@@ -215,7 +215,7 @@ public final class Player extends GameObject {
             if (!ball.frozen) {
                 // Kick of magnitude multiplier * 60 along (dx, dy).
                 long l2 = ball.multiplier * 60;
-                long l3 = approxDistance(dx, dy);
+                long l3 = Math.max(1L, approxDistance(dx, dy));
                 setKick((int) (dx * l2 / l3), (int) (dy * l2 / l3));
             }
             if (active2 || ball.frozen) {

@@ -508,9 +508,9 @@ public final class TextList {
 
       // Scrolls only when the item lies outside the visible band. The down case keeps the item one
       // pixel above the bottom slot.
-      if (rel < offset)
+      if (rel + itemScroll < offset)
         itemScroll = offset - rel;
-      else if (rel >= offset + listHeight - h)
+      else if (rel + itemScroll >= offset + listHeight - h)
         itemScroll = listY + listHeight - h - rel - 1;
     }
     selectedIndex = index;
@@ -539,6 +539,7 @@ public final class TextList {
 
     // One item
     if (singleSelect) {
+      g.setFont(itemFont);
       // Get the item, and its width
       str = items[selectedIndex];
       int w = Gfx.stringWidth(itemFont, str);

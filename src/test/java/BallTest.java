@@ -61,6 +61,14 @@ public class BallTest extends AtTheMenu {
         }
         int bumperKick = kickAfterAFrame();
         assertTrue(bumperKick <= -1500 && bumperKick >= -1800);
+        // a bumper right on the smiley's centre has no way to push it
+        synchronized (game) {
+            Ball bumper = touching(11);
+            bumper.setPosition(pivot.getX(), pivot.getY());
+            assertTrue(pivot.checkCollision(bumper));
+            pivot.onCollide(bumper, GameBase.currentTime, GameBase.frameDelta);
+        }
+        assertEquals(0, kickAfterAFrame());
         // the burst plays once, then the popped balloon leaves the level
         Phone.frames(30);
         int balloons = 0;

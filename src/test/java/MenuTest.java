@@ -68,6 +68,9 @@ public class MenuTest extends AtTheMenu {
         Phone.choose(3);
         assertEquals(2, game.subMenuState);
         assertTrue(TextList.lines[0].startsWith("Press any key"));
+        for (int i = 0; i < TextList.lines.length; i++) {
+            assertTrue(TextList.lines[i], GameBase.font.stringWidth(TextList.lines[i]) <= GameBase.areaWidth - 80);
+        }
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(0, game.subMenuState);
     }

@@ -1,10 +1,17 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules under the jobs: the save layout, the best scores, the key-id stack, text wrapping. */
+/**
+ * The rules under the jobs: the save layout, the best scores, the key-id stack, text wrapping, the
+ * swing between two values and a list showing one item at a time.
+ */
 public class RulesTest {
     @BeforeClass
     public static void startPhone() {
@@ -99,5 +106,24 @@ public class RulesTest {
         lines = TextList.wrapText("ab cd", 1000, GameBase.font);
         TextList.compact = false;
         assertArrayEquals(new String[] {"abcd"}, lines);
+    }
+
+    @Test
+    public void oscillateSwingsBetweenItsTwoValues() {
+        assertEquals(100, LevelScreen.oscillate(0, 1000, 0, 100));
+        assertEquals(50, LevelScreen.oscillate(250, 1000, 0, 100));
+        assertEquals(3, LevelScreen.oscillate(5, 0, 3, 9));
+    }
+
+    @Test
+    public void aListShowingOneItemAtATimePaintsInTheItemFont() {
+        Graphics g = Image.createImage(100, 40).getGraphics();
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        synchronized (Phone.game) {
+            TextList.showItems(new String[] {"one", "two"}, 0, 0, 100, 40, 2, GameBase.font, 255, 255, 255, 0, false);
+            TextList.paintItems(g);
+            TextList.clearList();
+        }
+        assertSame(GameBase.font, g.getFont());
     }
 }
