@@ -441,7 +441,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                 break;
 
             case 1:
-                drawScene(g);
+                drawIntro(g);
                 break;
 
             case 2:
@@ -453,7 +453,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                 break;
 
             case 5:
-                drawIntro(g);
+                drawCredits(g);
         }
     }
 
@@ -766,13 +766,13 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
 
     /**
      * Switching state takes two frames. On the frame an update returns a non-zero state, the old
-     * state's teardown runs and pendingTransition is set. On the next frame, leaveState runs the
+     * state's teardown runs and pendingTransition is set. On the next frame, enterState runs the
      * set-up for the new screenState and clears the flag. While the flag is set, paint skips
      * drawCurrentState.
      */
     public final synchronized void updateFrame() {
         if (startupPending || pendingTransition != 0) {
-            leaveState();
+            enterState();
             pendingTransition = 0;
             startupPending = false;
             return;
@@ -785,7 +785,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                 break;
 
             case 1:
-                nextState = updateMainState();
+                nextState = updateIntro();
                 break;
 
             // Menu input is always consumed after the update so a selection never carries into the
@@ -806,30 +806,30 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                 break;
 
             case 5:
-                nextState = updateIntro();
+                nextState = updateCredits();
         }
 
-        // Teardown must see the old screenState, so enterState runs before the assignment.
+        // Teardown must see the old screenState, so leaveState runs before the assignment.
         if (nextState != 0) {
             pendingTransition = 1;
-            enterState();
+            leaveState();
             screenState = nextState;
         }
     }
 
     /**
-     * Despite its name, this runs the set-up routine of the state now held in screenState
-     * (resetSession, enterMenu, enterPlayState, drawSummary). It then clears all key masks so the
+     * Runs the set-up routine of the state now held in screenState
+     * (enterIntro, enterMenu, enterPlayState, enterCredits). It then clears all key masks so the
      * key that caused the switch does not act again in the new state.
      */
-    public final void leaveState() {
+    public final void enterState() {
         switch (screenState) {
             case 0:
             case 4:
                 break;
 
             case 1:
-                resetSession();
+                enterIntro();
                 break;
 
             case 2:
@@ -841,7 +841,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                 break;
 
             case 5:
-                drawSummary();
+                enterCredits();
                 break;
         }
 
@@ -854,14 +854,14 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
      * Runs the teardown of the state being left; it must run before screenState is overwritten in
      * updateFrame. States 0 and 4 have nothing to release.
      */
-    public final void enterState() {
+    public final void leaveState() {
         switch (screenState) {
             case 0:
             case 4:
                 break;
 
             case 1:
-                onEnterState();
+                leaveIntro();
                 break;
 
             case 2:
@@ -873,13 +873,13 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                 break;
 
             case 5:
-                exitState();
+                leaveCredits();
         }
 
         System.gc();
     }
 
-    public void resetSession() {
+    public void enterIntro() {
         repaint(0, 0, screenWidth, screenHeight);
         serviceRepaints();
         startProgress(7);
@@ -894,13 +894,13 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         TextList.setFocusColor(255, 255, 0);
     }
 
-    public void drawScene(Graphics g) {
+    public void drawIntro(Graphics g) {
     }
 
-    public void onEnterState() {
+    public void leaveIntro() {
     }
 
-    public byte updateMainState() {
+    public byte updateIntro() {
         return 0;
     }
 
@@ -1206,23 +1206,23 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         return 0;
     }
 
-    public static void drawSummary() {
+    public static void enterCredits() {
         String[] summaryText = wrapText(Gfx.getString(GameData.creditsText), areaWidth, font);
         showTextLines(summaryText);
         pushKey((byte) 7);
     }
 
-    public static void exitState() {
+    public static void leaveCredits() {
         popKey();
         TextList.clearLines();
     }
 
-    public static void drawIntro(Graphics g) {
+    public static void drawCredits(Graphics g) {
         GameData.drawBackground(g, 0, 0, 0);
         TextList.drawLines(g);
     }
 
-    public static byte updateIntro() {
+    public static byte updateCredits() {
         TextList.scrollLines(keysPressed, frameDelta);
 
         if ((keysPressed & 32) != 0 || (keysPressed & 16) != 0) {
@@ -1801,7 +1801,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * Returns -1 to stay in the menu, 3 to start play, or 5 for the state drawn by drawIntro.
+     * Returns -1 to stay in the menu, 3 to start play, or 5 for the state drawn by drawCredits.
      */
     public final byte menuAction(int selectedIdx) {
         String text;

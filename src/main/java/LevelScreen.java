@@ -100,8 +100,8 @@ public final class LevelScreen extends GameBase
 		this.currentActor = actor;
 	}
 	
-	public final void resetSession() {
-		super.resetSession();
+	public final void enterIntro() {
+		super.enterIntro();
 		Gfx.loadImage(76);
 		Gfx.loadImage(32);
 		Gfx.loadImage(69);
@@ -193,8 +193,8 @@ public final class LevelScreen extends GameBase
 		}
 	}
 	
-	public final void drawScene(Graphics graphics) {
-		super.drawScene(graphics);
+	public final void drawIntro(Graphics graphics) {
+		super.drawIntro(graphics);
 		if (this.isTransitioning) {
 			GameData.drawBackground(graphics, 0, 0, 0);
 			this.drawCheckerboard(graphics);
@@ -252,7 +252,7 @@ public final class LevelScreen extends GameBase
 		}
 	}
 
-	public final byte updateMainState() {
+	public final byte updateIntro() {
 		int advance = 0;
 		if (this.isTransitioning) {
 			TextList.moveSelection(GameBase.keysPressed, GameBase.frameDelta);
@@ -347,8 +347,8 @@ public final class LevelScreen extends GameBase
 		Gfx.drawString(graphics, text, titleX, titleY, 0, 0, 0, 0);
 	}
 	
-	public final void onEnterState() {
-		super.onEnterState();
+	public final void leaveIntro() {
+		super.leaveIntro();
 		Gfx.releaseImage(32);
 		Gfx.releaseImage(69);
 		Gfx.releaseImage(33);
