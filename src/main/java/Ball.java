@@ -60,7 +60,7 @@ public final class Ball extends GameObject {
     if (kind == 0 && remaining > 0
         && (poppers[sizeIndex] < 0 || poppers[sizeIndex] == ((Player) other).playerIndex)) {
       remaining = 0;
-      LevelScreen.instance.addOffset(points);
+      LevelScreen.instance.addScore(points);
       LevelScreen.instance.onActorDone(this);
       setAnimation(burstIds, burstTimes, true);
     }

@@ -1,25 +1,25 @@
 public final class Bonus extends GameObject {
   /**
-   * The rows of sizes, rowHeights and delays are indexed by level minus 40, so each must have one
-   * row per bonus level.
+   * The rows of sizes, frameIds and frameTimes are indexed by type minus 40, so each must have one
+   * row per bonus type.
    */
   private static final int[][] sizes = { { 120000, 120000 }, { 150000, 150000 } };
-  private static final int[][] rowHeights = { { 36 }, { 54 } };
-  private static final int[][] delays = { { 1000 }, { 1000 } };
+  private static final int[][] frameIds = { { 36 }, { 54 } };
+  private static final int[][] frameTimes = { { 1000 }, { 1000 } };
 
-  int level, sizeIndex;
+  int type, sizeIndex;
 
-  public final void setLevel(int level) {
-    this.level = level;
+  public final void setType(int type) {
+    this.type = type;
     // Bonus types start at 40
-    sizeIndex = level - 40;
-    // Only the upper bound is checked. Levels below 40 give a negative index and fail with an
+    sizeIndex = type - 40;
+    // Only the upper bound is checked. Types below 40 give a negative index and fail with an
     // array index error.
     if (sizeIndex >= sizes.length) throw new RuntimeException("SIZES array in Bonus class too small : " + sizeIndex + "/"
         + sizes.length);
     width = sizes[sizeIndex][0];
     height = sizes[sizeIndex][1];
-    setFrames(rowHeights[sizeIndex], delays[sizeIndex]);
+    setFrames(frameIds[sizeIndex], frameTimes[sizeIndex]);
     layer = 0;
     stationary = false;
   }
@@ -28,13 +28,13 @@ public final class Bonus extends GameObject {
     return true;
   }
 
-  public final void onCollide(GameObject other, long startX, long startY) {
+  public final void onCollide(GameObject other, long time, long frameGap) {
     if (other instanceof Player) {
-      switch (level) {
-        // Level 40 collects a bonus and level 41 adds time. Any other level is still removed on
+      switch (type) {
+        // Type 40 gives a life and type 41 adds time. Any other type is still removed on
         // contact.
         case 40:
-          ((GameBase) LevelScreen.instance).unlockScroll();
+          LevelScreen.instance.gainLife();
           break;
 
         case 41:
@@ -45,7 +45,7 @@ public final class Bonus extends GameObject {
           break;
       }
 
-      ((GameBase) LevelScreen.instance).removeSprite(this);
+      LevelScreen.instance.removeSprite(this);
     }
   }
 }

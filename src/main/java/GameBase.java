@@ -1242,19 +1242,19 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     }
 
     /**
-     * A hurting ball takes a life here and the life bonus gives one back; addOffset adds a popped
+     * A hurting ball takes a life here and the life bonus gives one back; addScore adds a popped
      * balloon's points. LevelScreen also sets lives and score directly.
      */
-    public final void lockScroll() {
+    public final void loseLife() {
         lives--;
     }
 
-    public final void unlockScroll() {
+    public final void gainLife() {
         lives++;
     }
 
-    public final void addOffset(int delta) {
-        score += delta;
+    public final void addScore(int points) {
+        score += points;
     }
 
     /**

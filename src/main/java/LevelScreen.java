@@ -483,7 +483,7 @@ public final class LevelScreen extends GameBase
 			case 40:
 			case 41: {
 				Bonus bonus = new Bonus();
-				bonus.setLevel(type);
+				bonus.setType(type);
 				actor = bonus;
 				break;
 			} 

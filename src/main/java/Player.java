@@ -208,7 +208,7 @@ public final class Player extends GameObject {
             ball.onCollide(this, l, l1);
             if (ball.caught && (active2 || !ball.frozen) && !LevelScreen.instance.isLevelComplete()) {
 
-                GameBase.instance.lockScroll();
+                GameBase.instance.loseLife();
                 if (GameData.vibratorOn) Gfx.vibrate(300);
                 pressSecondary();
             }
