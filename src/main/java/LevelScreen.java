@@ -431,13 +431,13 @@ public final class LevelScreen extends GameBase
 			case 0: {
 				// Types 0 and 1 choose which player is the current actor. The other player is
 				// still added to the scene.
-				this.playerOne.setActive(true);
+				this.playerOne.setPivot(true);
 				actor = this.playerOne;
 				this.addActor(this.playerTwo);
 				break;
 			} 
 			case 1: {
-				this.playerOne.setActive(false);
+				this.playerOne.setPivot(false);
 				actor = this.playerTwo;
 				this.addActor(this.playerOne);
 				break;
@@ -499,7 +499,7 @@ public final class LevelScreen extends GameBase
 			} 
 			// Type 51 adds both players and a target.
 			case 51: {
-				this.playerOne.setActive(false);
+				this.playerOne.setPivot(false);
 				this.addActor(this.playerTwo);
 				this.addActor(this.playerOne);
 				Target target = new Target();
@@ -951,7 +951,7 @@ public final class LevelScreen extends GameBase
 		this.updateSprites((long) GameBase.currentTime, (long) GameBase.frameDelta);
 		// Only the player that cannot be hit is bounds-checked. When it hits, it is rotated and
 		// its partner's clock is synced.
-		if (this.playerTwo.active2) {
+		if (this.playerTwo.pivot) {
 			if (this.checkBounds(this.playerOne) >= 0) {
 				this.playerOne.moveBy((long) GameBase.frameDelta, 0, 0);
 				this.playerTwo.onTap((long) GameBase.currentTime);
@@ -968,7 +968,7 @@ public final class LevelScreen extends GameBase
 		// On type 2 levels, 0 means the moving player came within edgeMargin of a screen edge and
 		// -1 means it did not. Other level types delegate the check to the current level.
 		if (super.screenState == 2) {
-			if (!player.active2 && (
+			if (!player.pivot && (
 					this.toScreenX(player.getLeft()) < this.edgeMargin ||
 					this.toScreenX(player.getRight()) > GameBase.screenWidth - this.edgeMargin ||
 					this.toScreenY(player.getTop()) < this.edgeMargin ||

@@ -32,14 +32,14 @@ public final class Player extends GameObject {
      * player.
      */
     private static long lastPaintTime;
-    private static final int[][][] keyCodes = { new int[][]{{'K'}, {'G'}}, new int[][]{{'3'}, {'/'}}};
-    private static final int[] durationMs = {1000};
+    private static final int[][][] faceIds = { new int[][]{{'K'}, {'G'}}, new int[][]{{'3'}, {'/'}}};
+    private static final int[] faceTimes = {1000};
 
-    private static final int[][] altKeyCodes = { new int[]{'I'}, new int[]{'1'}};
-    private static final int[] tapDurationMs = {400};
+    private static final int[][] happyIds = { new int[]{'I'}, new int[]{'1'}};
+    private static final int[] happyTimes = {400};
 
-    private static final int[][] secondaryKeyCodes = { new int[]{'J'}, new int[]{'2'}};
-    private static final int[] holdDurationMs = {400};
+    private static final int[][] hitIds = { new int[]{'J'}, new int[]{'2'}};
+    private static final int[] hitTimes = {400};
 
     /**
      * Angle advance per 100 time units, in 1/100000 of a turn. 4347 is about 4.3% of a turn.
@@ -55,7 +55,7 @@ public final class Player extends GameObject {
 
     private int angle;
 
-    boolean active2;
+    boolean pivot;
 
     private int sideIndex;
 
@@ -63,17 +63,17 @@ public final class Player extends GameObject {
 
     private static int kickY;
 
-    public Player(int i) {
+    public Player(int index) {
         stationary = false;
         resetCoords();
         layer = 1;
-        playerIndex = i;
+        playerIndex = index;
     }
 
-    public final void setPosition(int i, int i1) {
-        super.setPosition(i, i1);
+    public final void setPosition(int nx, int ny) {
+        super.setPosition(nx, ny);
         // Only the pivot drags its partner along. Moving either player clears any pending kick.
-        if (active2 && opponent != null) opponent.updateFromOpponent();
+        if (pivot && opponent != null) opponent.updateFromOpponent();
         kickX = 0;
         kickY = 0;
     }
@@ -83,7 +83,7 @@ public final class Player extends GameObject {
      * angle. For example, angle 25000 gives cosine 0 and sine 1000, so the offset is (0, 200000).
      */
     private void updateFromOpponent() {
-        if (!active2) {
+        if (!pivot) {
             x = opponent.getX() + (200000 * cosine(opponent.angle) / 1000);
             y = opponent.getY() + (200000 * sine(opponent.angle) / 1000);
             setSpeed(0, 0);
@@ -99,51 +99,51 @@ public final class Player extends GameObject {
      * One player of the pair is the active pivot. sideIndex 0 for the pivot and 1 for the orbiter
      * selects their frames.
      */
-    public final void setActive(boolean flag) {
+    public final void setPivot(boolean flag) {
         LevelScreen.instance.setCurrentActor(flag ? this : opponent);
-        active2 = flag;
-        opponent.active2 = !flag;
+        pivot = flag;
+        opponent.pivot = !flag;
         sideIndex = flag ? 0 : 1;
         opponent.sideIndex = 1 - sideIndex;
         resetCoords();
         opponent.resetCoords();
         updateFromOpponent();
         opponent.updateFromOpponent();
-        pressKey();
-        opponent.pressKey();
+        showFace();
+        opponent.showFace();
     }
 
-    private void pressKey() {
-        setFrames(keyCodes[playerIndex][sideIndex], durationMs);
+    private void showFace() {
+        setFrames(faceIds[playerIndex][sideIndex], faceTimes);
     }
 
-    public final void move(long l, long l1) {
+    public final void move(long time, long frameGap) {
         // Speed and angle changes always go to the pivot, whichever player's move() runs.
-        Player player = active2 ? this : opponent;
-        if (l != lastFrameTime) {
+        Player player = pivot ? this : opponent;
+        if (time != lastFrameTime) {
             player.setSpeed(kickX, kickY);
-            int i1 = kickX >= 0 ? 1 : -1;
-            // Kick decays by l1 * 0.2% per frame, so l1 = 50 removes 10%. If l1 exceeds 500 the
+            int sign = kickX >= 0 ? 1 : -1;
+            // Kick decays by frameGap * 0.2% per frame, so 50 removes 10%. If frameGap exceeds 500 the
             // step overshoots past zero, and the sign check then clamps the value to 0.
-            kickX -= (kickX * l1 * 20L) / 10000L;
-            if (kickX * i1 < 0) kickX = 0;
-            i1 = kickY >= 0 ? 1 : -1;
-            kickY -= (kickY * l1 * 20L) / 10000L;
-            if (kickY * i1 < 0) kickY = 0;
+            kickX -= (kickX * frameGap * 20L) / 10000L;
+            if (kickX * sign < 0) kickX = 0;
+            sign = kickY >= 0 ? 1 : -1;
+            kickY -= (kickY * frameGap * 20L) / 10000L;
+            if (kickY * sign < 0) kickY = 0;
         }
-        super.move(l, l1);
+        super.move(time, frameGap);
         // At the start neither player is active, so the first player moved becomes the pivot.
-        if (!active2 && !opponent.active2) setActive(true);
-        if (l != lastFrameTime) {
+        if (!pivot && !opponent.pivot) setPivot(true);
+        if (time != lastFrameTime) {
             if (!LevelScreen.instance.isLevelComplete()) {
                 if (hasPendingInput() && (GameBase.instance.screenState != 3 || LevelScreen.instance.phase == 2)) {
-                    player.onTap(l);
+                    player.onTap(time);
                     GameBase.keysTyped = 0;
                 }
-                player.advanceAngle(l1, reversed);
-            } else if (GameBase.instance.screenState == 2) player.advanceAngle(l1, reversed);
+                player.advanceAngle(frameGap, reversed);
+            } else if (GameBase.instance.screenState == 2) player.advanceAngle(frameGap, reversed);
             player.opponent.updateFromOpponent();
-            lastFrameTime = l;
+            lastFrameTime = time;
         }
     }
 
@@ -153,42 +153,42 @@ public final class Player extends GameObject {
         return false;
     }
 
-    public final void onTap(long l) {
+    public final void onTap(long time) {
         // Taps less than 10 time units apart are ignored.
-        if (l - lastMoveTime > 10) {
-            lastMoveTime = l;
+        if (time - lastMoveTime > 10) {
+            lastMoveTime = time;
             // Pivot and orbiter swap roles. The new orbiter's angle points the opposite way (a
             // half turn), so both players keep their positions. Rotation direction then flips.
             opponent.angle = (angle + 50000) % 100000;
-            setActive(false);
+            setPivot(false);
             reversed = !reversed;
             LevelScreen.instance.timerRunning = true;
         }
     }
 
-    private void advanceAngle(long l, boolean flag) {
+    private void advanceAngle(long frameGap, boolean backward) {
         // The result may be negative. cosine() normalises it.
-        angle = (int) (angle + (flag ? -1 : 1) * speedFactor * l / 100L) % 100000;
+        angle = (int) (angle + (backward ? -1 : 1) * speedFactor * frameGap / 100L) % 100000;
     }
 
-    public final void drawAnimation(Graphics g, long l, long l1) {
-        if (l != lastPaintTime) {
+    public final void drawAnimation(Graphics g, long time, long frameGap) {
+        if (time != lastPaintTime) {
             int x1 = GameBase.instance.toScreenX(getX());
             int y1 = GameBase.instance.toScreenY(getY());
             int x2 = GameBase.instance.toScreenX(opponent.getX());
             int y2 = GameBase.instance.toScreenY(opponent.getY());
             Gfx.setColor(g, 0);
             g.drawLine(x1, y1, x2, y2);
-            lastPaintTime = l;
+            lastPaintTime = time;
         }
-        super.drawAnimation(g, l, l1);
+        super.drawAnimation(g, time, frameGap);
     }
 
-    public final boolean overlaps(GameObject gg) {
+    public final boolean overlaps(GameObject other) {
         // Touches a Bonus always, but a Ball only while its remaining is above 0.
-        if (gg instanceof Bonus) return true;
-        if (!(gg instanceof Ball)) return false;
-        if (((Ball) gg).remaining > 0) return true;
+        if (other instanceof Bonus) return true;
+        if (!(other instanceof Ball)) return false;
+        if (((Ball) other).remaining > 0) return true;
         return false;
     }
 
@@ -200,37 +200,37 @@ public final class Player extends GameObject {
         return true;
     }
 
-    public final void onCollide(GameObject ex, long l, long l1) {
-        if (ex instanceof Ball) {
-            Ball ball = (Ball) ex;
+    public final void onCollide(GameObject other, long time, long frameGap) {
+        if (other instanceof Ball) {
+            Ball ball = (Ball) other;
             // The orbiter ignores frozen balls.
-            if (!active2 && ball.frozen) return;
-            ball.onCollide(this, l, l1);
-            if (ball.caught && (active2 || !ball.frozen) && !LevelScreen.instance.isLevelComplete()) {
+            if (!pivot && ball.frozen) return;
+            ball.onCollide(this, time, frameGap);
+            if (ball.caught && (pivot || !ball.frozen) && !LevelScreen.instance.isLevelComplete()) {
 
                 GameBase.instance.loseLife();
                 if (GameData.vibratorOn) Gfx.vibrate(300);
-                pressSecondary();
+                showHit();
             }
             if (!ball.frozen) {
                 // Kick of magnitude multiplier * 60 along (dx, dy).
-                long l2 = ball.multiplier * 60;
-                long l3 = Math.max(1L, approxDistance(dx, dy));
-                setKick((int) (dx * l2 / l3), (int) (dy * l2 / l3));
+                long kick = ball.multiplier * 60;
+                long distance = Math.max(1L, approxDistance(dx, dy));
+                setKick((int) (dx * kick / distance), (int) (dy * kick / distance));
             }
-            if (active2 || ball.frozen) {
-                if (active2) opponent.updateFromOpponent();
+            if (pivot || ball.frozen) {
+                if (pivot) opponent.updateFromOpponent();
                 return;
             }
             // The orbiter steps around until it is clear of the ball.
-            if (ball.passThrough || ball.remaining > 0) searchAngle(l1, ex);
+            if (ball.passThrough || ball.remaining > 0) searchAngle(frameGap, other);
         }
     }
 
 
-    public static void setKick(int i, int j) {
-        kickX = i;
-        kickY = j;
+    public static void setKick(int sx, int sy) {
+        kickX = sx;
+        kickY = sy;
     }
 
 
@@ -238,10 +238,10 @@ public final class Player extends GameObject {
      * Cheap estimate of Euclidean length. For (3, 4) it gives (3+4+4)/2 = 5, and for (1, 1) it
      * gives 1.5 against the true 1.414.
      */
-    private static long approxDistance(long l, long l1) {
-        long l2 = Math.abs(l);
-        long l3 = Math.abs(l1);
-        return (l2 + l3 + Math.max(l2, l3)) / 2L;
+    private static long approxDistance(long dx, long dy) {
+        long absX = Math.abs(dx);
+        long absY = Math.abs(dy);
+        return (absX + absY + Math.max(absX, absY)) / 2L;
     }
 
 
@@ -250,55 +250,55 @@ public final class Player extends GameObject {
     }
 
     /**
-     * The pivot is pushed back by (i, j) and the orbiter follows. An orbiter instead searches for
+     * The pivot is pushed back by the overlap and the orbiter follows. An orbiter instead searches for
      * a free angle.
      */
-    public final void moveBy(long l, int i, int j) {
-        if (active2) {
+    public final void moveBy(long frameGap, int overlapX, int overlapY) {
+        if (pivot) {
             setKick(0, 0);
-            x -= i;
-            y -= j;
+            x -= overlapX;
+            y -= overlapY;
             opponent.updateFromOpponent();
             return;
         }
-        searchAngle(l, null);
+        searchAngle(frameGap, null);
     }
 
 
     /**
      * Steps the pivot's angle first against the current rotation, then along it, until the orbiter
-     * no longer collides with ex. When ex is null it stops once onActorDone returns a negative
+     * no longer collides with other. When other is null it stops once checkBounds returns a negative
      * value. Each pass flips reversed, so after both passes it is back at its start value.
      */
-    private void searchAngle(long l, GameObject ex) {
-        int i = opponent.angle;
-        int l1[] = {0, 0};
+    private void searchAngle(long frameGap, GameObject other) {
+        int startAngle = opponent.angle;
+        int turned[] = {0, 0};
 
 
-        int i1[] = {i, i};
-        for (int j1 = 0; j1 < 2; j1++) {
-            opponent.angle = i;
-            for (boolean flag = true; flag; ) {
-                opponent.advanceAngle(l, !reversed);
+        int angles[] = {startAngle, startAngle};
+        for (int pass = 0; pass < 2; pass++) {
+            opponent.angle = startAngle;
+            for (boolean blocked = true; blocked; ) {
+                opponent.advanceAngle(frameGap, !reversed);
                 updateFromOpponent();
-                if (ex == null) {
-                    flag = LevelScreen.instance.checkBounds(this) >= 0;
+                if (other == null) {
+                    blocked = LevelScreen.instance.checkBounds(this) >= 0;
                     continue;
                 }
-                flag = checkCollision(ex);
+                blocked = checkCollision(other);
             }
 
-            i1[j1] = opponent.angle;
+            angles[pass] = opponent.angle;
             // Plain difference, not wrapped across 100000.
-            l1[j1] = Math.abs(opponent.angle - i);
+            turned[pass] = Math.abs(opponent.angle - startAngle);
             reversed = !reversed;
         }
 
         // Ties favour the backward pass, and the rotation then reverses. Otherwise the angle is
         // already where the forward pass stopped.
-        if (l1[0] <= l1[1]) {
+        if (turned[0] <= turned[1]) {
             reversed = !reversed;
-            opponent.angle = i1[0];
+            opponent.angle = angles[0];
             updateFromOpponent();
             return;
         }
@@ -306,42 +306,42 @@ public final class Player extends GameObject {
 
 
     // Angle is in 1/100000 of a turn; result is the cosine scaled by 1000.
-    public static final int cosine(int i) {
+    public static final int cosine(int angle) {
         int normalized;
         // Brings any angle, including negative ones, into 0 to 99999.
-        for (normalized = i % 100000; normalized < 0; normalized += 100000) ;
-        int j1;
+        for (normalized = angle % 100000; normalized < 0; normalized += 100000) ;
+        int index;
         // Rounds to the nearest of 216 steps per turn. For example, 25000 gives
         // (25000*216+50000)/100000 = 54, which is cosine 0.
-        if ((j1 = (int) (((long) normalized * fullTurnIndex + 50000L) / 100000L)) >= 0 && j1 <= maxTableIndex)
-            return quarterCosTable[j1];
+        if ((index = (int) (((long) normalized * fullTurnIndex + 50000L) / 100000L)) >= 0 && index <= maxTableIndex)
+            return quarterCosTable[index];
         // Each quadrant mirrors the quarter table. Shared boundary indices fall into the earlier
         // branch and give equal values there.
-        if (j1 >= maxTableIndex && j1 <= halfTurnIndex)
-            return -quarterCosTable[halfTurnIndex - j1];
-        else if (j1 >= halfTurnIndex && j1 <= threeQuarterIndex)
-            return -quarterCosTable[j1 - halfTurnIndex];
-        else if (j1 >= threeQuarterIndex && j1 <= fullTurnIndex)
-            return quarterCosTable[fullTurnIndex - j1];
+        if (index >= maxTableIndex && index <= halfTurnIndex)
+            return -quarterCosTable[halfTurnIndex - index];
+        else if (index >= halfTurnIndex && index <= threeQuarterIndex)
+            return -quarterCosTable[index - halfTurnIndex];
+        else if (index >= threeQuarterIndex && index <= fullTurnIndex)
+            return quarterCosTable[fullTurnIndex - index];
         else
-            throw new RuntimeException("Angle = " + j1);
+            throw new RuntimeException("Angle = " + index);
     }
 
-    public static final int sine(int i) {
+    public static final int sine(int angle) {
         // sin(a) = cos(quarter turn - a).
-        return cosine(25000 - i);
+        return cosine(25000 - angle);
     }
 
     protected final void onAnimationEnd() {
-        pressKey();
+        showFace();
     }
 
-    private void pressSecondary() {
-        setAnimation(secondaryKeyCodes[playerIndex], holdDurationMs, true);
+    private void showHit() {
+        setAnimation(hitIds[playerIndex], hitTimes, true);
     }
 
 
-    public final void pressAlt() {
-        setAnimation(altKeyCodes[playerIndex], tapDurationMs, true);
+    public final void showHappy() {
+        setAnimation(happyIds[playerIndex], happyTimes, true);
     }
 }

@@ -136,7 +136,7 @@ public class BallTest extends AtTheMenu {
                 reversed = Player.reversed;
             }
         }
-        assertTrue("left " + pivot.getLeft() + " x " + pivot.getX() + " active " + pivot.active2, pivot.getLeft() > 270000 && pivot.getLeft() < 300000);
+        assertTrue("left " + pivot.getLeft() + " x " + pivot.getX() + " active " + pivot.pivot, pivot.getLeft() > 270000 && pivot.getLeft() < 300000);
         assertTrue(reversals > 0);
     }
 }
