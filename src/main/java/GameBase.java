@@ -602,27 +602,27 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
      * so toWorldX(toScreenX(x)) can differ from x.
      */
     public final int toScreenX(int worldX) {
-        return (getWidth() / 2) + (worldX - cameraX) / GameData.pointsLimit;
+        return (getWidth() / 2) + (worldX - cameraX) / GameData.scale;
     }
 
     public final int toScreenY(int worldY) {
-        return (getHeight() / 2) + (worldY - cameraY) / GameData.pointsLimit;
+        return (getHeight() / 2) + (worldY - cameraY) / GameData.scale;
     }
 
     public final int toWorldX(int screenX) {
-        return (screenX - getWidth() / 2) * GameData.pointsLimit + cameraX;
+        return (screenX - getWidth() / 2) * GameData.scale + cameraX;
     }
 
     public final int toWorldY(int screenY) {
-        return (screenY - getHeight() / 2) * GameData.pointsLimit + cameraY;
+        return (screenY - getHeight() / 2) * GameData.scale + cameraY;
     }
 
     public static int scaleDown(int value) {
-        return value / GameData.pointsLimit;
+        return value / GameData.scale;
     }
 
     public static int scaleUp(int value) {
-        return value * GameData.pointsLimit;
+        return value * GameData.scale;
     }
 
     protected void hideNotify() {

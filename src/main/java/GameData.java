@@ -588,7 +588,7 @@ public final class GameData
     	31, 37, 15, 16, 17, 18, 11, 45, 34, 35, 54
     };
     
-	public static int pointsLimit = 10000;
+	public static int scale = 10000;
     
 	public static Font font = Font.getFont(Font.FACE_SYSTEM,
 		Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -601,7 +601,7 @@ public final class GameData
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
 	
-	public final static int[] levelTimes =
+	public final static int[] introDurations =
 	{
 		700, 3000, 3000, 3000, 3000, 0
 	};

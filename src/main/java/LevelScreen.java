@@ -79,13 +79,13 @@ public final class LevelScreen extends GameBase
 		// Scale is 270000 divided by the width of image 15, so a 270 px image gives 1000 and the
 		// HUD offsets below get 90, 80, 50, 20 and 80 px. The image must be loaded for its width
 		// and is freed right after. A zero width would fail the division.
-		GameData.pointsLimit = 270000 / Gfx.imageWidth(15);
+		GameData.scale = 270000 / Gfx.imageWidth(15);
 		Gfx.releaseImage(15);
-		ballIconX = 90000 / GameData.pointsLimit;
-		ballIconMargin = 80000 / GameData.pointsLimit;
-		livesX = 50000 / GameData.pointsLimit;
-		bottomMargin = 20000 / GameData.pointsLimit;
-		timeBarOffset = 80000 / GameData.pointsLimit;
+		ballIconX = 90000 / GameData.scale;
+		ballIconMargin = 80000 / GameData.scale;
+		livesX = 50000 / GameData.scale;
+		bottomMargin = 20000 / GameData.scale;
+		timeBarOffset = 80000 / GameData.scale;
 	}
 	
 	public final void run() {
@@ -186,7 +186,7 @@ public final class LevelScreen extends GameBase
 				// Keeps drawing random swings until the animation lasts 1.5 to 5 seconds. The
 				// accepted value becomes the length of intro step 1.
 				if (duration <= 5000 && duration >= 1500) {
-					GameData.levelTimes[1] = duration;
+					GameData.introDurations[1] = duration;
 					return;
 				}
 			}
@@ -278,7 +278,7 @@ public final class LevelScreen extends GameBase
 					GameBase.stateTime += GameBase.frameDelta;
 					// Steps 0, 1, 2 and 4 end when their time runs out or any key is down. Step 3
 					// falls to default and advances at once.
-					if (GameBase.stateTime < GameData.levelTimes[super.introStep] && GameBase.keysPressed == 0) {
+					if (GameBase.stateTime < GameData.introDurations[super.introStep] && GameBase.keysPressed == 0) {
 						break;
 					}
 					advance = 1;
@@ -931,11 +931,11 @@ public final class LevelScreen extends GameBase
 		this.flushAdds();
 		// The actor is first centred so the scroll lines up on the screen middle, then moved to
 		// the bottom edge.
-		actor.setPosition(GameBase.screenWidth * GameData.pointsLimit / 2, GameBase.screenHeight * GameData.pointsLimit / 2);
+		actor.setPosition(GameBase.screenWidth * GameData.scale / 2, GameBase.screenHeight * GameData.scale / 2);
 		this.setFollowX(actor);
 		this.setFollowY(actor);
 		super.updateScroll();
-		actor.setPosition(GameBase.screenWidth * GameData.pointsLimit / 2, GameBase.screenHeight * GameData.pointsLimit - actor.height);
+		actor.setPosition(GameBase.screenWidth * GameData.scale / 2, GameBase.screenHeight * GameData.scale - actor.height);
 	}
 	
 	public final void drawMenu(Graphics graphics) {

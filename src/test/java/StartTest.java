@@ -24,7 +24,7 @@ public class StartTest {
             }
         });
         assertEquals(1, game.screenState);
-        assertTrue(GameData.levelTimes[1] >= 1500 && GameData.levelTimes[1] <= 5000);
+        assertTrue(GameData.introDurations[1] >= 1500 && GameData.introDurations[1] <= 5000);
         String[] help = TextList.lines;
         assertTrue(help[0].startsWith("Press any key"));
         Phone.fire();
