@@ -149,7 +149,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     public String[] settingsItems;
     public String[] levelItems;
     public String[] helpItems;
-    public String[] levelNames;
+    public String[] languageNames;
     public String[] confirmItems;
 
     private int checkerOffset;
@@ -993,9 +993,9 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         System.gc();
     }
 
-    public final void showLevelSelect() {
+    public final void showLanguageSelect() {
         menuPage = 4;
-        showTextPage(levelNames, 5);
+        showTextPage(languageNames, 5);
         TextList.selectItem(GameData.language);
         TextList.setFocusIndex(GameData.language);
     }
@@ -1006,14 +1006,14 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     public void enterMenu() {
         rebuildMenus();
         subMenuState = 0;
-        levelNames = new String[GameData.languageNames.length];
+        languageNames = new String[GameData.languageNames.length];
 
         for (int i = 0; i < GameData.languageNames.length; ++i) {
-            levelNames[i] = GameData.languageNames[i];
+            languageNames[i] = GameData.languageNames[i];
         }
 
         if (GameData.unsupportedLanguage) {
-            showLevelSelect();
+            showLanguageSelect();
             pushKey((byte) 7);
         }
 
@@ -1028,7 +1028,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         popKey();
         TextList.clearList();
         clearMenus();
-        levelNames = null;
+        languageNames = null;
         Gfx.stopMusic();
         clearUndo();
     }
@@ -1558,7 +1558,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     /**
      * Sub-states 1 to 3 are text overlays: 1 is the quit confirmation, 2 an info page, 3 the reset
      * confirmation. Otherwise menuPage selects the list: 0 main, 1 settings, 2 sound, 3 vibration,
-     * 4 levelNames, 5 start confirmation.
+     * 4 languages, 5 start confirmation.
      */
     public byte updateMenu() {
         byte action;
@@ -1656,7 +1656,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
                                     pushKey((byte) 6);
                                     break;
                                 case 2:
-                                    showLevelSelect();
+                                    showLanguageSelect();
                                     pushKey((byte) 6);
                                     break;
                                 case 3:

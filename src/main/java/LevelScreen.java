@@ -58,7 +58,7 @@ public final class LevelScreen extends GameBase
 	int amplitude;
 	int stepX;
 	int stepY;
-	boolean isTransitioning = false;
+	boolean choosingLanguage = false;
 	private int edgeMargin = 10;
 	
 	public LevelScreen(TwinSpin spin) 
@@ -195,7 +195,7 @@ public final class LevelScreen extends GameBase
 	
 	public final void drawIntro(Graphics graphics) {
 		super.drawIntro(graphics);
-		if (this.isTransitioning) {
+		if (this.choosingLanguage) {
 			GameData.drawBackground(graphics, 0, 0, 0);
 			this.drawCheckerboard(graphics);
 			TextList.paintItems(graphics);
@@ -254,7 +254,7 @@ public final class LevelScreen extends GameBase
 
 	public final byte updateIntro() {
 		int advance = 0;
-		if (this.isTransitioning) {
+		if (this.choosingLanguage) {
 			TextList.moveSelection(GameBase.keysPressed, GameBase.frameDelta);
 			GameBase.pushKey((byte) 7);
 			// Bits 0x30 confirm the dialog. The chosen option is stored, and the intro moves on to
@@ -263,7 +263,7 @@ public final class LevelScreen extends GameBase
 				GameData.language = (byte) TextList.selectedIndex;
 				Gfx.saveSettings();
 				GameBase.applyLocaleLanguage();
-				this.isTransitioning = false;
+				this.choosingLanguage = false;
 				GameData.unsupportedLanguage = false;
 				super.introStep = 5;
 				GameBase.showTextLines(TextList.wrapText(Gfx.getString(GameData.helpTextLabels), GameBase.areaWidth, GameBase.font));
@@ -313,13 +313,13 @@ public final class LevelScreen extends GameBase
 				// Reaching step 5 with the intro dialog enabled shows the dialog first. Tick
 				// returns 0 until it is confirmed.
 				if (super.introStep == 5 && GameData.unsupportedLanguage) {
-					super.levelNames = new String[GameData.languageNames.length];
+					super.languageNames = new String[GameData.languageNames.length];
 					for (int n = 0; n < GameData.languageNames.length; n++) {
-						super.levelNames[n] = GameData.languageNames[n];
+						super.languageNames[n] = GameData.languageNames[n];
 					}
 
-					TextList.showItems(super.levelNames, GameBase.offsetX, GameBase.offsetY, GameBase.areaWidth, GameBase.areaHeight, 5, GameBase.font, 255, 255, 255, 0, true);
-					this.isTransitioning = true;
+					TextList.showItems(super.languageNames, GameBase.offsetX, GameBase.offsetY, GameBase.areaWidth, GameBase.areaHeight, 5, GameBase.font, 255, 255, 255, 0, true);
+					this.choosingLanguage = true;
 					return 0;
 				}
 

@@ -15,7 +15,7 @@ public class LanguageTest {
     public void unknownLocaleAsksForTheLanguageOnceAndKeepsTheChoice() {
         Phone.startNew("pt-BR");
         assertTrue(GameData.unsupportedLanguage);
-        while (!Phone.game.isTransitioning) {
+        while (!Phone.game.choosingLanguage) {
             Phone.press(Canvas.KEY_NUM0);
         }
         assertArrayEquals(GameData.languageNames, TextList.items);
@@ -32,7 +32,7 @@ public class LanguageTest {
         assertFalse(GameData.unsupportedLanguage);
         assertEquals(2, GameData.language);
         Phone.toMenu(Phone.LEFT_SOFT);
-        assertFalse(Phone.game.isTransitioning);
+        assertFalse(Phone.game.choosingLanguage);
         assertEquals("Neues Spiel", Phone.game.mainMenuItems[0]);
     }
 }
