@@ -904,8 +904,8 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         return 0;
     }
 
-    public static void showTextPage(String[] entries, int defaultIndex) {
-        TextList.setLineSpacing(defaultIndex);
+    public static void showTextPage(String[] entries, int lineSpacing) {
+        TextList.setLineSpacing(lineSpacing);
         TextList.showItems(entries, offsetX, offsetY, areaWidth, areaHeight,
                 1, font, 255, 255, 255, 0, true);
     }
@@ -1189,7 +1189,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
 
     /**
      * Order matters: queued adds and removes are applied before anything iterates sprites. Sprites
-     * move before collisions and wrapping, and the camera follows the final positions of the
+     * move before collisions and walls, and the camera follows the final positions of the
      * frame.
      */
     public byte updateState() {
@@ -1379,14 +1379,14 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         while (spriteEnum.hasMoreElements()) {
             GameObject sprite = (GameObject) spriteEnum.nextElement();
 
-            if (sprite.canWrap()) {
-                sprite.wrapAround(time, delta);
+            if (sprite.hitsWalls()) {
+                sprite.pushOutOfWalls(time, delta);
             }
         }
     }
 
     /**
-     * Only sprites reporting isExpired start a check, against every other sprite. Each side is
+     * Only sprites whose checksCollisions is true check against every other sprite. Each side is
      * notified only if its own canBeHit is true. A pair where both sides qualify as source is
      * visited twice.
      */
@@ -1396,7 +1396,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
         while (spriteEnum.hasMoreElements()) {
             GameObject source = (GameObject) spriteEnum.nextElement();
 
-            if (source.isExpired()) {
+            if (source.checksCollisions()) {
                 Enumeration targetEnum = sprites.elements();
 
                 while (targetEnum.hasMoreElements()) {

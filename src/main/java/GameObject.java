@@ -195,7 +195,7 @@ public abstract class GameObject
 		return false;
 	}
 
-	public boolean isExpired()
+	public boolean checksCollisions()
 	{
 		return false;
 	}
@@ -362,7 +362,7 @@ public abstract class GameObject
 		}
 	}
 
-	public final void wrapAround(long time, long frameGap)
+	public final void pushOutOfWalls(long time, long frameGap)
 	{
 		int delta;
 		int z;
@@ -406,13 +406,13 @@ public abstract class GameObject
 	}
 	
 	/**
-	 * This does nothing by default. Subclasses must override it for wrapAround to have any effect.
+	 * This does nothing by default. Subclasses must override it for pushOutOfWalls to have any effect.
 	 */
 	public void moveBy(long time, int gdx, int gdy)
 	{
 	}
 
-	public boolean canWrap()
+	public boolean hitsWalls()
 	{
 		return false;
 	}

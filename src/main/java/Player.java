@@ -192,7 +192,7 @@ public final class Player extends GameObject {
         return false;
     }
 
-    public final boolean isExpired() {
+    public final boolean checksCollisions() {
         return true;
     }
 
@@ -245,7 +245,7 @@ public final class Player extends GameObject {
     }
 
 
-    public final boolean canWrap() {
+    public final boolean hitsWalls() {
         return true;
     }
 
