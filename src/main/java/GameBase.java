@@ -1195,7 +1195,7 @@ public class GameBase extends GameCanvas implements Runnable, PlayerListener {
     public byte updateState() {
         flushAdds();
         flushRemoves();
-        updateSprites((long) currentTime, (long) frameDelta);
+        updateSprites(currentTime, frameDelta);
         resolveCollisions(currentTime, frameDelta);
         tickSprites(currentTime, frameDelta);
         updateScroll();

@@ -821,7 +821,7 @@ public final class LevelScreen extends GameBase
 					// The clock only runs once something sets timerRunning, so the level starts
 					// with the full time.
 					if (this.timerRunning) {
-						this.timeLeft -= (long) GameBase.frameDelta;
+						this.timeLeft -= GameBase.frameDelta;
 					}
 					break;
 				}
@@ -948,17 +948,17 @@ public final class LevelScreen extends GameBase
 	}
 
 	public final byte updateMenu() {
-		this.updateSprites((long) GameBase.currentTime, (long) GameBase.frameDelta);
+		this.updateSprites(GameBase.currentTime, GameBase.frameDelta);
 		// Only the player that cannot be hit is bounds-checked. When it hits, it is rotated and
 		// its partner's clock is synced.
 		if (this.playerTwo.pivot) {
 			if (this.checkBounds(this.playerOne) >= 0) {
-				this.playerOne.moveBy((long) GameBase.frameDelta, 0, 0);
-				this.playerTwo.onTap((long) GameBase.currentTime);
+				this.playerOne.moveBy(GameBase.frameDelta, 0, 0);
+				this.playerTwo.onTap(GameBase.currentTime);
 			}
 		} else if (this.checkBounds(this.playerTwo) >= 0) {
-			this.playerTwo.moveBy((long) GameBase.frameDelta, 0, 0);
-			this.playerOne.onTap((long) GameBase.currentTime);
+			this.playerTwo.moveBy(GameBase.frameDelta, 0, 0);
+			this.playerOne.onTap(GameBase.currentTime);
 		}
 
 		return super.updateMenu();
